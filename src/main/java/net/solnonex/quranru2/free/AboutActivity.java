@@ -42,23 +42,23 @@ public class AboutActivity extends Activity {
         ImageButton backButton = (ImageButton) findViewById(R.id.about_BackButton);
         ImageButton forwButton = (ImageButton) findViewById(R.id.about_ForwButton);
         // register this screen (6) in the navigation history
-        this.app.navigation.addScreen(this, 6, 0, 0, 0, "", "", "");
+        this.app.settingsManager.push(this, 6, 0, 0, 0, "", "", "");
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MyApp) AboutActivity.this.getApplicationContext()).navigation.goHome();
+                ((MyApp) AboutActivity.this.getApplicationContext()).settingsManager.popAll();
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MyApp) AboutActivity.this.getApplicationContext()).navigation.goBack();
+                ((MyApp) AboutActivity.this.getApplicationContext()).settingsManager.goBack();
             }
         });
         forwButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MyApp) AboutActivity.this.getApplicationContext()).navigation.goForward();
+                ((MyApp) AboutActivity.this.getApplicationContext()).settingsManager.goForward();
             }
         });
         this.privacyPolicyButton.setOnClickListener(new View.OnClickListener() {
@@ -76,12 +76,12 @@ public class AboutActivity extends Activity {
         super.onResume();
         // Theme colours are applied here rather than in onCreate, so a theme change made on
         // another screen shows when the user returns.
-        getWindow().setBackgroundDrawableResource(this.app.getWindowBackground());
-        this.topLayout.setBackgroundResource(this.app.getPanelBackground());
+        getWindow().setBackgroundDrawableResource(this.app.getBackgroundDrawable());
+        this.topLayout.setBackgroundResource(this.app.getTopDrawable());
         // MULTIPLY tints the existing button drawable rather than replacing it.
         this.privacyPolicyButton.getBackground().setColorFilter(getResources().getColor(this.app.getButtonColor()), PorterDuff.Mode.MULTIPLY);
-        this.applicationText.setTextColor(getResources().getColor(this.app.getTextColor()));
-        this.copyrightText.setTextColor(getResources().getColor(this.app.getTextColor()));
+        this.applicationText.setTextColor(getResources().getColor(this.app.getWordColor()));
+        this.copyrightText.setTextColor(getResources().getColor(this.app.getWordColor()));
         // The buttons are looked up again because onCreate keeps them only as local variables.
         ImageButton homeButton = (ImageButton) findViewById(R.id.about_HomeButton);
         ImageButton backButton = (ImageButton) findViewById(R.id.about_BackButton);
@@ -91,7 +91,7 @@ public class AboutActivity extends Activity {
         forwButton.getBackground().setColorFilter(getResources().getColor(this.app.getButtonColor()), PorterDuff.Mode.MULTIPLY);
         // Home shares Back's state, so both are disabled when the history has nothing behind this
         // screen.
-        if (this.app.navigation.canGoBack()) {
+        if (this.app.settingsManager.canGoBack()) {
             backButton.setEnabled(true);
             backButton.setAlpha(1.0f);
             homeButton.setEnabled(true);
@@ -105,7 +105,7 @@ public class AboutActivity extends Activity {
         }
         // The return skips the disabling lines, so exactly one of the two states is applied to the
         // Forward button.
-        if (this.app.navigation.canGoForward()) {
+        if (this.app.settingsManager.canGoForward()) {
             forwButton.setEnabled(true);
             forwButton.setAlpha(1.0f);
             return;

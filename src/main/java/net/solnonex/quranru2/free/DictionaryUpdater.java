@@ -62,7 +62,7 @@ public class DictionaryUpdater {
 			checkRemoteVersion(webText);
 
 			if (app.contentLoader != null)
-				app.contentLoader.refresh();
+				app.contentLoader.loadPrefs();
 
 			return true;
 		} catch (Exception e) {

@@ -308,7 +308,7 @@ public class FavActivity extends Activity implements OnClickListener {
 		DictionaryDatabase db = ((MyApp) this.getApplicationContext()).getDatabase();
 		// onPause closes the database, so it has to be reopened here before the favourites query
 		// below.
-		if (!db.isDatabaseOpen())
+		if (!db.isReady())
 			db.openDatabases();
 		// A pending search query means another screen should handle it, so this one finishes.
 		if (myApp.hasSearchQuery()) this.finish();

@@ -94,8 +94,8 @@ public class HistActivity extends Activity implements OnClickListener {
 	 */
 	public void updateAdVisibility() {
 		MyApp myapp = ((MyApp) getApplicationContext());
-		myapp.adsManager.setEnabled(myapp.adsEnabled);
-		if (myapp.adsEnabled) {
+		myapp.contentLoader.setActive(myapp.isFree);
+		if (myapp.isFree) {
 			adsLayout.setVisibility(View.VISIBLE);
 		} else {
 			adsLayout.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class HistActivity extends Activity implements OnClickListener {
 
         super.onConfigurationChanged(newConfig);
 
-        ((MyApp) getApplicationContext()).adsManager.onConfigurationChanged(newConfig);
+        ((MyApp) getApplicationContext()).contentLoader.onConfigurationChanged(newConfig);
 		
 	}
 
@@ -152,7 +152,7 @@ public class HistActivity extends Activity implements OnClickListener {
 			if (indx.equals(0)) {
 				caseWord = words.get(info.position);
 				dictId = dictIds.get(info.position);
-				((MyApp) getApplicationContext()).getDatabase().removeFromHistory(dictId);
+				((MyApp) getApplicationContext()).getDatabase().deleteHistoryEntry(dictId);
 				// Removes by int position, not by object, because ArrayList.remove(Integer) would
 				// look for a matching value instead.
 				dictIds.remove(info.position);
@@ -183,7 +183,7 @@ public class HistActivity extends Activity implements OnClickListener {
 		MyApp myapp = ((MyApp) getApplicationContext());
 		
 		// Opened before anything reads history; onPause closes it again and onResume reopens it.
-		myapp.getDatabase().open();
+		myapp.getDatabase().openDatabases();
 		
 		adsLayout = (RelativeLayout) findViewById(R.id.hist_adsLinearLayout);
 		wordActions = new Speaker(myapp, this, new NetworkHelper());
@@ -241,7 +241,7 @@ public class HistActivity extends Activity implements OnClickListener {
 
 			public void onClick(View v) {
 
-				((MyApp) getApplicationContext()).settingsManager.goHome();
+				((MyApp) getApplicationContext()).settingsManager.popAll();
 
 			}
 
@@ -310,11 +310,11 @@ public class HistActivity extends Activity implements OnClickListener {
 
 					// Toggles the favorite state and sets the star icon to match the new state.
 					if (myapp.getDatabase().isFavorite(dictId).equals(true)) {
-						myapp.getDatabase().removeFromFavorites(dictId);
+						myapp.getDatabase().removeFavorite(dictId);
 						Toast.makeText(HistActivity.this.getApplicationContext(), HistActivity.this.getText(R.string.removedfromfav), Toast.LENGTH_SHORT).show();
 						favButton.setBackgroundResource(R.drawable.ic_star_border_white_36dp);
 					} else {
-						myapp.getDatabase().addToFavorites(word, caseWord, direction, dictId, myapp.isTreeMode());
+						myapp.getDatabase().addToFavorites(word, caseWord, direction, dictId, myapp.getIsReference());
 						Toast.makeText(HistActivity.this.getApplicationContext(), HistActivity.this.getText(R.string.addedtofav), Toast.LENGTH_SHORT).show();
 						favButton.setBackgroundResource(R.drawable.ic_star_white_36dp);
 					}
@@ -338,10 +338,10 @@ public class HistActivity extends Activity implements OnClickListener {
 
 				// Tree mode reads from a different article table, and only that table has a parent
 				// id column.
-				if (myapp.isTreeMode()) {
-					dataCursor = myapp.getDatabase().getTreeArticle(dictId);
+				if (myapp.getIsReference()) {
+					dataCursor = myapp.getDatabase().getArticleDetail(dictId);
 				} else {
-					dataCursor = myapp.getDatabase().getArticle(dictId);
+					dataCursor = myapp.getDatabase().getArticleById(dictId);
 				}
 
 				// If the article is not found, the fields keep the previous article's values, and
@@ -351,7 +351,7 @@ public class HistActivity extends Activity implements OnClickListener {
 					int directionindex = dataCursor.getColumnIndex("direction");
 					int casewordindex = dataCursor.getColumnIndex("caseword");
 					int wordindex = dataCursor.getColumnIndex("word");
-					boolean dbIsCompressed = myapp.getDatabase().compressed;
+					boolean dbIsCompressed = myapp.getDatabase().isEncrypted;
 
 					// A compressed database keeps the article in a blob column that must be
 					// decoded; otherwise plain text is read from the descr column.
@@ -368,10 +368,10 @@ public class HistActivity extends Activity implements OnClickListener {
 					word = dataCursor.getString(wordindex);
 					direction = dataCursor.getInt(directionindex);
 
-					if (myapp.isTreeMode()) {
+					if (myapp.getIsReference()) {
 						int parentIdIndex = dataCursor.getColumnIndex("parentid");
 						parentId = dataCursor.getInt(parentIdIndex);
-						myapp.setParentId(parentId);
+						myapp.setPageIndex(parentId);
 					}
 
 				}
@@ -380,14 +380,14 @@ public class HistActivity extends Activity implements OnClickListener {
 
 				// Opening an entry from history adds it to history again; the list itself is
 				// reloaded only in onResume.
-				myapp.getDatabase().addToHistory(word, caseWord, direction, dictId, myapp.isTreeMode());
+				myapp.getDatabase().addToHistory(word, caseWord, direction, dictId, myapp.getIsReference());
 
 				ListView listview = (ListView) findViewById(R.id.hist_listView);
 				listview.setItemChecked(position, true);
 
 				if (showArticleNearList) {
 					
-					html = myapp.formatHtml(descrHtml, true);
+					html = myapp.buildHtml(descrHtml, true);
 
 					WebView s = (WebView) findViewById(R.id.hist_webViewHtml);
 					TextView wordtxtv = (TextView) findViewById(R.id.hist_wordtextView);
@@ -475,11 +475,11 @@ public class HistActivity extends Activity implements OnClickListener {
 		
 		MyApp myapp = ((MyApp) getApplicationContext());
 
-		myapp.adsManager.destroy();
+		myapp.contentLoader.destroy();
 		// Also clears the app-wide parent id, so screens opened later do not inherit this tree
 		// position.
 		myapp.getDatabase().close();
-		myapp.setParentId(0);
+		myapp.setPageIndex(0);
 		
 	}
 
@@ -490,7 +490,7 @@ public class HistActivity extends Activity implements OnClickListener {
 		
 		MyApp myapp = ((MyApp) getApplicationContext());
 		
-		myapp.adsManager.pause();
+		myapp.contentLoader.pause();
 		myapp.getDatabase().close();
 		
 	}
@@ -502,13 +502,13 @@ public class HistActivity extends Activity implements OnClickListener {
 		
 		MyApp myapp = ((MyApp) getApplicationContext());
 
-		myapp.adsManager.resume(this, adsLayout);
+		myapp.contentLoader.start(this, adsLayout);
 		updateAdVisibility();
 
-		DictDatabase db = myapp.getDatabase();
+		DictionaryDatabase db = myapp.getDatabase();
 
-		if (!db.isOpen()) {
-			db.open();
+		if (!db.isReady()) {
+			db.openDatabases();
 		}
 
 		ListView listview = (ListView) findViewById(R.id.hist_listView);
@@ -554,7 +554,7 @@ public class HistActivity extends Activity implements OnClickListener {
 
 		// Zoom settings are applied only in tree mode; otherwise the WebView keeps its current
 		// settings.
-		if (myapp.isTreeMode()) {
+		if (myapp.getIsReference()) {
 
 			Boolean showZoomControls = myPrefs.getBoolean("webviewZoom", true);
 			WebSettings setting = s.getSettings();
@@ -625,10 +625,10 @@ public class HistActivity extends Activity implements OnClickListener {
 		ImageButton backwardButton = (ImageButton) findViewById(R.id.hist_BackButton);
 		ImageButton forwardButton = (ImageButton) findViewById(R.id.hist_ForwButton);
 
-		menuButton.getBackground().setColorFilter(this.getResources().getColor(myapp.getButtonColorResource()), PorterDuff.Mode.MULTIPLY);
-		homeButton.getBackground().setColorFilter(this.getResources().getColor(myapp.getButtonColorResource()), PorterDuff.Mode.MULTIPLY);
-		backwardButton.getBackground().setColorFilter(this.getResources().getColor(myapp.getButtonColorResource()), PorterDuff.Mode.MULTIPLY);
-		forwardButton.getBackground().setColorFilter(this.getResources().getColor(myapp.getButtonColorResource()), PorterDuff.Mode.MULTIPLY);
+		menuButton.getBackground().setColorFilter(this.getResources().getColor(myapp.getButtonColor()), PorterDuff.Mode.MULTIPLY);
+		homeButton.getBackground().setColorFilter(this.getResources().getColor(myapp.getButtonColor()), PorterDuff.Mode.MULTIPLY);
+		backwardButton.getBackground().setColorFilter(this.getResources().getColor(myapp.getButtonColor()), PorterDuff.Mode.MULTIPLY);
+		forwardButton.getBackground().setColorFilter(this.getResources().getColor(myapp.getButtonColor()), PorterDuff.Mode.MULTIPLY);
 
 		// Home and Back are enabled together because both need an earlier entry on the navigation
 		// stack; disabled buttons are dimmed to 30% alpha.
@@ -674,20 +674,20 @@ public class HistActivity extends Activity implements OnClickListener {
 	    wordTxtV.setTextSize(titleFontSize);
 
 		// Re-renders the last loaded article, even though its panel was just hidden above.
-		html = myapp.formatHtml(descrHtml, true);
+		html = myapp.buildHtml(descrHtml, true);
 
 		s.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
 		s.setBackgroundColor(0);
 
-		getWindow().setBackgroundDrawableResource(myapp.getBackgroundResource());
-		topLayout.setBackgroundResource(myapp.getTopBarResource());
-		wordTxtV.setTextColor(this.getResources().getColor(myapp.getTextColorResource()));
+		getWindow().setBackgroundDrawableResource(myapp.getBackgroundDrawable());
+		topLayout.setBackgroundResource(myapp.getTopDrawable());
+		wordTxtV.setTextColor(this.getResources().getColor(myapp.getWordColor()));
 
 		useEmbeddedFont = myPrefs.getBoolean("useEmbeddedFont", true);
 
 		if (useEmbeddedFont) {
 
-			typeface = myapp.getTypeface();
+			typeface = myapp.getNotoSansTypeface();
 			wordTxtV.setTypeface(typeface);
 
 		}

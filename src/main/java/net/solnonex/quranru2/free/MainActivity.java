@@ -754,7 +754,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		updateAdVisibility();
 		mApp.favoritesManager.startUpdate(this);
 		DictionaryDatabase mDatabase=mApp.getDatabase();
-		if (!mDatabase.isDatabaseOpen()) {
+		if (!mDatabase.isReady()) {
     		mDatabase.openDatabases();
 		}
 	    EditText searchEdit=(EditText) findViewById(R.id.main_searchEdit);

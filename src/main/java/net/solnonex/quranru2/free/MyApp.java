@@ -553,7 +553,7 @@ public class MyApp extends Application {
         super.onLowMemory();
 
         // Checks first so that the database is only closed when it is open.
-        if (database.isDatabaseOpen())
+        if (database.isReady())
             database.close();
     }
 
@@ -562,7 +562,7 @@ public class MyApp extends Application {
         super.onTerminate();
 
         // Same guarded close as in onLowMemory.
-        if (database.isDatabaseOpen())
+        if (database.isReady())
             database.close();
     }
 }

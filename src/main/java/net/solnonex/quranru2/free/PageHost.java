@@ -9,7 +9,7 @@ import android.view.View;
 public class PageHost
 {
     MyApp app;
-    AdHost callbacks;
+    AdBannerManager callbacks;
 
     Boolean started = false;
     Boolean playing = false;
@@ -28,7 +28,7 @@ public class PageHost
     MobfoxBanner tertiaryView;
     OfferBanner basicView;
 
-    public PageHost(Integer mode, MyApp app, AdHost callbacks)
+    public PageHost(Integer mode, MyApp app, AdBannerManager callbacks)
     {
         this.app = app;
         this.mode = mode;
@@ -94,7 +94,7 @@ public class PageHost
     {
         if (this.mode == 0)
         {
-            return this.basicView.adView;
+            return this.basicView.bannerLayout;
         }
 
         if (this.mode == 1)
@@ -104,12 +104,12 @@ public class PageHost
 
         if (this.mode == 2)
         {
-            return this.secondaryView.adView;
+            return this.secondaryView.mopubView;
         }
 
         if (this.mode == 5)
         {
-            return this.tertiaryView.adView;
+            return this.tertiaryView.banner;
         }
 
         // An unsupported mode yields null, so callers must handle a missing view.
@@ -125,17 +125,17 @@ public class PageHost
     {
         if (this.mode == 1)
         {
-            this.primaryView.refresh();
+            this.primaryView.destroyAd();
         }
 
         if (this.mode == 2)
         {
-            this.secondaryView.refresh();
+            this.secondaryView.destroyBanner();
         }
 
         if (this.mode == 5)
         {
-            this.tertiaryView.refresh();
+            this.tertiaryView.destroyBanner();
         }
     }
 
@@ -188,17 +188,17 @@ public class PageHost
     {
         if (this.mode == 1)
         {
-            this.primaryView.activate();
+            this.primaryView.pauseAd();
         }
 
         if (this.mode == 2)
         {
-            this.secondaryView.activate();
+            this.secondaryView.pauseBanner();
         }
 
         if (this.mode == 5)
         {
-            this.tertiaryView.activate();
+            this.tertiaryView.pauseBanner();
         }
     }
 
@@ -206,17 +206,17 @@ public class PageHost
     {
         if (this.mode == 1)
         {
-            this.primaryView.deactivate();
+            this.primaryView.resumeAd();
         }
 
         if (this.mode == 2)
         {
-            this.secondaryView.deactivate();
+            this.secondaryView.resumeBanner();
         }
 
         if (this.mode == 5)
         {
-            this.tertiaryView.deactivate();
+            this.tertiaryView.resumeBanner();
         }
     }
 }

@@ -69,7 +69,7 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
         adsLayout = (RelativeLayout)findViewById(R.id.word_adsLinearLayout);
         MyApp app = (MyApp)this.getApplicationContext();
         // Opened here because onPause closes the database and onResume only reopens it when
-        // isDatabaseOpen() reports false.
+        // isReady() reports false.
         app.getDatabase().openDatabases();
         context = this.getApplicationContext();
 
@@ -226,7 +226,7 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
         updateAdVisibility();
 
         // Reopens the database that onPause closed.
-        if (app.getDatabase().isDatabaseOpen() == false)
+        if (app.getDatabase().isReady() == false)
             app.getDatabase().openDatabases();
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
