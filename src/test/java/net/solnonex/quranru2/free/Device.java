@@ -58,6 +58,28 @@ final class Device {
         return folder;
     }
 
+    /** Installs the sample, then changes its dict.db with the given SQL (a test's own database). */
+    static File installSample(String... sql) throws Exception {
+        File folder = installSample();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                new File(folder, "dict.db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        for (String statement : sql) db.execSQL(statement);
+        db.close();
+        return folder;
+    }
+
+    /** Taps a list row the way a user does. */
+    static void tap(android.widget.ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The rows a list shows. */
+    static java.util.List<String> rows(android.widget.ListView list) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        return rows;
+    }
+
     /** Runs the main looper until the condition holds, letting background work go on. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
