@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -83,7 +84,7 @@ public class HistActivity extends Activity implements OnClickListener {
 	String word = "";
 	String descrHtml = "";
 	/**
-	 * Context menu actions run only when this is 1. Nothing shown here changes it from 0.
+	 * Context menu actions run only when this is 1; onCreateContextMenu sets it.
 	 */
 	Integer menuMode = 0;
 	Boolean useEmbeddedFont = false;
@@ -135,6 +136,14 @@ public class HistActivity extends Activity implements OnClickListener {
 
         ((MyApp) getApplicationContext()).contentLoader.onConfigurationChanged(newConfig);
 		
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menuMode = 1;
+		menu.add(0, 0, 0, R.string.removefromhist);
+		menu.add(0, 1, 1, R.string.clearhist);
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
 
         // Records this page in the navigation stack; the 2 is passed as it stands, and back,
         // forward and home later read this stack.
-        app.settingsManager.push(this, 2, dictId, parentId, direction, descrHtml, word, caseWord);
+        app.settingsManager.push(this, 2, dictId, parentId, direction, descrHtml, caseWord, word);
 
         // History and page index are updated only when opened from the widget.
         if (cameFromWidget) {

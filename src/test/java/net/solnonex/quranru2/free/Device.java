@@ -80,6 +80,14 @@ final class Device {
         return rows;
     }
 
+    /** The opened screen goes to the background first, as the system does when another opens. */
+    static <T extends android.app.Activity> T next(android.app.Activity current, Class<T> type) {
+        android.content.Intent intent = shadowOf(current).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(current);
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     /** Runs the main looper until the condition holds, letting background work go on. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;

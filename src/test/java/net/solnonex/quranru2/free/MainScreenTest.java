@@ -38,14 +38,6 @@ public class MainScreenTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The opened screen goes to the background first, as the system does when another opens. */
-    private static <T extends android.app.Activity> T next(android.app.Activity current, Class<T> type) {
-        Intent intent = shadowOf(current).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(current);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static ListView list(MainActivity main) {
         return main.findViewById(R.id.main_listView);
     }
@@ -71,7 +63,7 @@ public class MainScreenTest {
 
         Device.tap(list(main), 0);
         assertEquals(Integer.valueOf(2), app.getPageIndex());
-        MainActivity chapter = next(main, MainActivity.class);
+        MainActivity chapter = Device.next(main, MainActivity.class);
         assertEquals(Arrays.asList("First section", "Second section", "First article"), Device.rows(list(chapter)));
         assertEquals("First chapter", text(chapter, R.id.main_topTextView));
     }
@@ -135,7 +127,7 @@ public class MainScreenTest {
         assertEquals("First chapter  |  First section  |  First note", history.getString(history.getColumnIndex("caseword")));
         history.close();
 
-        WrdActivity wrd = next(section, WrdActivity.class);
+        WrdActivity wrd = Device.next(section, WrdActivity.class);
         assertEquals("First note", ((TextView) wrd.findViewById(R.id.word_wordtextView)).getText().toString());
         assertTrue(wrd.renderedHtml.contains("[note]"));
     }
