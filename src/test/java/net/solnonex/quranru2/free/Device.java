@@ -30,7 +30,7 @@ import java.util.zip.ZipInputStream;
 final class Device {
     static final File SAMPLE_ZIP = new File("stubs/server/www/dicts/quranru2/1/dict.db.zip");
 
-    /** Robolectric starts with storage removed and a network that is not available. */
+    /** Mounts external storage (Robolectric starts with it removed) and sets whether the network is available. */
     static void storageAndNetwork(boolean networkAvailable) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
