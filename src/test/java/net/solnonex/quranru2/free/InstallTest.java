@@ -121,10 +121,28 @@ public class InstallTest {
 
     @Test
     public void cancelStopsTheDownload() throws Exception {
+        // A server that takes the connection and holds it keeps the download running until it
+        // lets go, a while after Cancel is pressed.
+        DictionaryServer.stop();
+        java.net.ServerSocket holder = new java.net.ServerSocket(443, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        java.util.concurrent.CountDownLatch connected = new java.util.concurrent.CountDownLatch(1);
+        Thread hold = new Thread(() -> {
+            try (java.net.Socket socket = holder.accept()) {
+                connected.countDown();
+                Thread.sleep(500);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                try { holder.close(); } catch (java.io.IOException ignored) { }
+            }
+        });
+        hold.start();
         DBDownloadActivity activity = launch();
         Button button = activity.findViewById(R.id.db_download_buttonInstall);
         button.performClick();
+        assertTrue(connected.await(10, java.util.concurrent.TimeUnit.SECONDS));
         button.performClick();
+        hold.join();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(activity.downloading);
         assertEquals(activity.getString(R.string.cancelled), text(activity, R.id.db_download_status));
