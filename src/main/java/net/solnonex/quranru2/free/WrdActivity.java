@@ -333,9 +333,9 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
         // Home shares Back's state, since both need history to exist.
         if (app.settingsManager.canGoBack()) {
             backButton.setEnabled(true);
-            backButton.setAlpha(1);
+            backButton.setAlpha(1.0f);
             homeButton.setEnabled(true);
-            homeButton.setAlpha(1);
+            homeButton.setAlpha(1.0f);
         } else {
             backButton.setEnabled(false);
             backButton.setAlpha(0.3f);
@@ -344,7 +344,7 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
         }
         if (app.settingsManager.canGoForward()) {
             forwardButton.setEnabled(true);
-            forwardButton.setAlpha(1);
+            forwardButton.setAlpha(1.0f);
         } else {
             forwardButton.setEnabled(false);
             forwardButton.setAlpha(0.3f);

@@ -50,6 +50,7 @@ public class NavigationSettingsTest {
         Device.tap(main.findViewById(R.id.main_listView), 2);
         WrdActivity word = Device.next(main, WrdActivity.class);
         assertTrue(word.findViewById(R.id.word_BackButton).isEnabled());
+        assertEquals(255, ((android.widget.ImageView) word.findViewById(R.id.word_BackButton)).getImageAlpha());
 
         word.findViewById(R.id.word_BackButton).performClick();
         assertTrue(word.isFinishing());
