@@ -774,10 +774,13 @@ public class DBDownloadActivity extends Activity {
             DictionaryUpdater dictionaryUpdater = new DictionaryUpdater(myApp);
             dictionaryUpdater.refreshDictInfo();
             int latestDbVersion = dictionaryUpdater.dbVersion;
-            // A positive version from the updater overrides any value from the preferences or
+            // A positive version from the updater, with its sizes, overrides any value from the preferences or
             // resources.
             if (latestDbVersion>0) {
                 updatedDbVersion = latestDbVersion;
+                dictDbSize = Long.valueOf(dictionaryUpdater.dictDbSize);
+                dictDbZipSize = Long.valueOf(dictionaryUpdater.dictDbZipSize);
+                imagesSize = Long.valueOf(dictionaryUpdater.imagesSize);
             }
             if (updatedDbVersion > 0) {
                 // This replaces the numeric version folder before the file name. For example,

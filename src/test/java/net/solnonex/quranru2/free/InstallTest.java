@@ -183,6 +183,30 @@ public class InstallTest {
     }
 
     @Test
+    public void newerAnnouncedVersionIsInstalledOnTheFirstPress() throws Exception {
+        // The server announces version 2, whose archive's size differs from the bundled one.
+        File info = new File(DictionaryServer.ROOT, "dicts/quranru2/dictshortinfo.xml");
+        File archive = new File(DictionaryServer.ROOT, "dicts/quranru2/2/dict.db.zip");
+        String original = new String(Files.readAllBytes(info.toPath()), "UTF-8");
+        byte[] zip = zipOf(new String[] {"dict.db"}, 4096);
+        try {
+            archive.getParentFile().mkdirs();
+            Files.write(archive.toPath(), zip);
+            Files.write(info.toPath(), original.replace("\"dbversion\">1<", "\"dbversion\">2<")
+                    .replace("\"dictdbsize\">12288<", "\"dictdbsize\">4096<")
+                    .replace("\"dictdbzipsize\">828<", "\"dictdbzipsize\">" + zip.length + "<").getBytes("UTF-8"));
+            DBDownloadActivity activity = launch();
+            install(activity);
+            assertTrue(activity.isFinishing());
+            assertEquals(4096, new File(cardFolder(), "dict.db").length());
+        } finally {
+            Files.write(info.toPath(), original.getBytes("UTF-8"));
+            archive.delete();
+            archive.getParentFile().delete();
+        }
+    }
+
+    @Test
     public void archiveWithoutDictDbFails() throws Exception {
         placeArchive("other.db");
         DBDownloadActivity activity = launch();
