@@ -774,8 +774,8 @@ public class DBDownloadActivity extends Activity {
             DictionaryUpdater dictionaryUpdater = new DictionaryUpdater(myApp);
             dictionaryUpdater.refreshDictInfo();
             int latestDbVersion = dictionaryUpdater.dbVersion;
-            // A positive version from the updater, with its sizes, overrides any value from the preferences or
-            // resources.
+            // A positive version from the updater, with its sizes, overrides any value from the
+            // preferences or resources.
             if (latestDbVersion>0) {
                 updatedDbVersion = latestDbVersion;
                 dictDbSize = Long.valueOf(dictionaryUpdater.dictDbSize);
