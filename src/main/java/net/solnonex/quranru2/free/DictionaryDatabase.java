@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
@@ -52,6 +53,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 			} else {
 				hasWordsIndex = false;
 			}
+			c.close();
 		}
 		// dictionary.id field
 		hasDictIdColumn = false; 
@@ -64,6 +66,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 						hasDictIdColumn = true;			
 				} while (c.moveToNext());
 			}
+		if (c != null)
+			c.close();
 		// favorites.parentid field
 		hasFavParentIdColumn = false;
 		c = this.userDb.rawQuery("PRAGMA table_info(favorites);", null);
@@ -75,6 +79,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 						hasFavParentIdColumn = true;			
 				} while (c.moveToNext());
 			}
+		if (c != null)
+			c.close();
 	}
 	
 	
@@ -129,6 +135,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 				this.isEncrypted = hasEncryptedTable();
 
 			} catch (Exception e) {
+				// A handle that did open is closed again, so a retry does not leave it behind.
+				close();
 				return false;
 			}
 		
@@ -203,8 +211,11 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 		// table, so its placeholders come first, matching the order of the pairs in wordsArray.
 		// For "ab cd" each level keeps only articles indexed under a word starting with that
 		// token.
+		// Only the kept pairs are bound; with no token kept there is nothing to search for.
+		if (wordscount == 0)
+			return null;
 		String builtQuery = sqlbodyStart.toString().concat("dictionary").concat(sqlbodyEnd.toString());
-		result = this.dictDb.rawQuery(builtQuery, wordsArray);
+		result = this.dictDb.rawQuery(builtQuery, Arrays.copyOf(wordsArray, wordscount));
 		return result;
 	}
 	
@@ -272,8 +283,10 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 		
 		// Built the same way as in searchWordTokens: the first token's filter is innermost, and
 		// its placeholders bind first.
+		if (wordscount == 0)
+			return null;
 		String builtQuery = sqlbodyStart.toString().concat("structure").concat(sqlbodyEnd.toString());
-		result = this.dictDb.rawQuery(builtQuery, wordsArray);
+		result = this.dictDb.rawQuery(builtQuery, Arrays.copyOf(wordsArray, wordscount));
 		return result;
 	}	
 
@@ -350,6 +363,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 		    result.moveToFirst();
 			int rootIdIdx = result.getColumnIndex("_id");
 			Integer rootId = result.getInt(rootIdIdx);
+			result.close();
 			
 			whereArgs[0] = rootId.toString();
 			result = this.dictDb.rawQuery("SELECT * FROM structure WHERE parentid=? ORDER BY ordernum, name ASC LIMIT 150", whereArgs);
@@ -378,6 +392,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 		    result.moveToFirst();
 			int rootIdIdx = result.getColumnIndex("_id");
 			Integer rootId = result.getInt(rootIdIdx);
+			result.close();
 			
 			whereArgs[0] = rootId.toString();
 			result = this.dictDb.rawQuery("SELECT * FROM dictionary WHERE parentid = ? ORDER BY ordernum, word ASC LIMIT 150", whereArgs);
@@ -435,6 +450,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 		result = this.userDb.rawQuery("SELECT _id FROM favorites WHERE dict_id = ? LIMIT 1", whereArgs);
 
 		Long updatetime = System.currentTimeMillis();
+		Integer parentId = 0;
 		
 		// An entry that already exists only gets its updatetime refreshed. No second row is
 		// inserted, and the caseword is not rebuilt.
@@ -449,6 +465,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 				Cursor parentResult = this.dictDb.rawQuery("SELECT parentid FROM dictionary WHERE _id = ? LIMIT 1", new String[] { dbid.toString() });
 				if (parentResult.moveToFirst()) {
 					int parentidIdx = parentResult.getColumnIndex("parentid");
+					parentId = parentResult.getInt(parentidIdx);
 					String charpath = "";
 					String breadcrumb = this.buildBreadcrumb(parentResult.getInt(parentidIdx)); //returns max 7 levels
 					if (!breadcrumb.equals(""))
@@ -469,14 +486,15 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 				
 				this.userDb.execSQL("INSERT INTO favorites (word, caseword, direction, dict_id, updatetime) VALUES (?, ?, ?, ?, ?)", insertArgs);
 			} else {
-				Object[] insertArgs = new Object[5];
+				Object[] insertArgs = new Object[6];
 				insertArgs[0] = word;
 				insertArgs[1] = caseword;
 				insertArgs[2] = direction;
-				insertArgs[3] = dbid;
-				insertArgs[4] = updatetime;
+				insertArgs[3] = parentId;
+				insertArgs[4] = dbid;
+				insertArgs[5] = updatetime;
 				
-				this.userDb.execSQL("INSERT INTO favorites (word, caseword, parentid, dict_id, updatetime) VALUES (?, ?, ?, ?, ?)", insertArgs);
+				this.userDb.execSQL("INSERT INTO favorites (word, caseword, direction, parentid, dict_id, updatetime) VALUES (?, ?, ?, ?, ?, ?)", insertArgs);
 			}
 		}
 		
@@ -497,6 +515,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 		result = this.userDb.rawQuery("SELECT _id FROM history WHERE dict_id = ? ORDER BY caseword LIMIT 1", whereArgs);
 		
 		Long updatetime = System.currentTimeMillis();
+		Integer parentId = 0;
 
 		// A repeat visit only moves the existing history rows to the top via updatetime.
 		if (result.moveToFirst()) {
@@ -506,6 +525,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 				Cursor parentResult = this.dictDb.rawQuery("SELECT parentid FROM dictionary WHERE _id = ? LIMIT 1", new String[] { dbid.toString() });
 				if (parentResult.moveToFirst()) {
 					int parentidIdx = parentResult.getColumnIndex("parentid");
+					parentId = parentResult.getInt(parentidIdx);
 					String charpath = "";
 					String breadcrumb = this.buildBreadcrumb(parentResult.getInt(parentidIdx)); //returns max 7 levels
 					if (!breadcrumb.equals(""))
@@ -526,14 +546,15 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 				
 				this.userDb.execSQL("INSERT INTO history (word, caseword, direction, dict_id, updatetime) VALUES (?, ?, ?, ?, ?)", insertArgs);
 			} else {
-				Object[] insertArgs = new Object[5];
+				Object[] insertArgs = new Object[6];
 				insertArgs[0] = word;
 				insertArgs[1] = caseword;
 				insertArgs[2] = direction;
-				insertArgs[3] = dbid;
-				insertArgs[4] = updatetime;
+				insertArgs[3] = parentId;
+				insertArgs[4] = dbid;
+				insertArgs[5] = updatetime;
 
-				this.userDb.execSQL("INSERT INTO history (word, caseword, parentid, dict_id, updatetime) VALUES (?, ?, ?, ?, ?)", insertArgs);
+				this.userDb.execSQL("INSERT INTO history (word, caseword, direction, parentid, dict_id, updatetime) VALUES (?, ?, ?, ?, ?, ?)", insertArgs);
 			}
 		}
 		result.close();
@@ -552,9 +573,9 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 		whereArgs[0] = dbid.toString();
 		result = this.userDb.rawQuery("SELECT _id FROM favorites WHERE dict_id = ? LIMIT 1", whereArgs);
 
-		if (result.moveToFirst())
-			return true;
-		return false;
+		Boolean found = result.moveToFirst();
+		result.close();
+		return found;
 	}
 
 	public Cursor searchDictionaryByDirection(String word,
@@ -737,6 +758,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 				c.moveToFirst();
 				int propVersionidIdx = c.getColumnIndex("versionid");
 				Integer result = c.getInt(propVersionidIdx);
+				c.close();
 				return  result;
 			}
 		}

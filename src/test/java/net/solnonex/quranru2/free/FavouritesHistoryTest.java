@@ -131,6 +131,25 @@ public class FavouritesHistoryTest {
     }
 
     @Test
+    public void userDatabaseWithParentColumnStoresParentAndDirection() {
+        db.close();
+        String path = PreferenceManager.getDefaultSharedPreferences(app).getString("dbpath", "") + "/fav.db";
+        android.database.sqlite.SQLiteDatabase fav = android.database.sqlite.SQLiteDatabase.openDatabase(path, null, 0);
+        fav.execSQL("ALTER TABLE favorites ADD COLUMN parentid INTEGER");
+        fav.execSQL("ALTER TABLE history ADD COLUMN parentid INTEGER");
+        fav.close();
+        db.openDatabases();
+        db.addToFavorites("first note", "First note", 2, 3, true);
+        db.addToHistory("first note", "First note", 2, 3, true);
+        for (android.database.Cursor rows : new android.database.Cursor[] {db.getFavorites(), db.getHistory()}) {
+            assertTrue(rows.moveToFirst());
+            assertEquals(4, rows.getInt(rows.getColumnIndex("parentid")));
+            assertEquals(2, rows.getInt(rows.getColumnIndex("direction")));
+            rows.close();
+        }
+    }
+
+    @Test
     public void sideMenuClearsHistoryAfterConfirm() {
         db.addToHistory("summary", "Summary", 0, 6, true);
         HistActivity hist = Robolectric.buildActivity(HistActivity.class).setup().get();

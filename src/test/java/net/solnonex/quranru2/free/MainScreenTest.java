@@ -106,6 +106,11 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("Second note"), Device.rows(list(main)));
         type(main, "section second");
         assertEquals(Arrays.asList("Second section"), Device.rows(list(main)));
+        // A token of punctuation alone adds nothing, and no token left finds nothing.
+        type(main, "note !!");
+        assertEquals(Arrays.asList("First note", "Second note"), Device.rows(list(main)));
+        type(main, "!!");
+        assertTrue(Device.rows(list(main)).isEmpty());
     }
 
     @Test
