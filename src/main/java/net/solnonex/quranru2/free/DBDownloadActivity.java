@@ -267,7 +267,8 @@ public class DBDownloadActivity extends Activity {
             if ((dictDbSize + dictDbZipSize + imagesSize + 8192) > cardFreeSpace) {
                 return "";
             } else {
-                String folderPath = path + externalDataDir + getPackageName();
+                // The same folder that onResume probes for a database installed earlier.
+                String folderPath = Environment.getExternalStorageDirectory().getPath() + externalDataDir + getPackageName();
                 File folder = new File(folderPath);
                 if (folder.isDirectory()) {
                     return folderPath;
@@ -304,11 +305,11 @@ public class DBDownloadActivity extends Activity {
     }
 
     private String getPhoneDirectory() {
-        File root = Environment.getRootDirectory();
+        File root = new File(appDataPath);
         root.getPath();
-        phoneFreeSpace = Environment.getRootDirectory().getUsableSpace();
-        // Phone memory needs the same total plus 100000 bytes. Free space is read from the system
-        // root directory, though files go under appDataPath.
+        phoneFreeSpace = root.getUsableSpace();
+        // Phone memory needs the same total plus 100000 bytes. Free space is read from appDataPath,
+        // where the files go.
         if ((dictDbSize + dictDbZipSize + imagesSize + 100000) > phoneFreeSpace) {
             return "";
         } else {
@@ -344,13 +345,23 @@ public class DBDownloadActivity extends Activity {
                 if (resumeOffset.equals(dictDbZipSize)) {
                     return true;
                 }
+                // A file longer than the archive is stale and is downloaded again from the start.
+                if (resumeOffset > dictDbZipSize) {
+                    file.delete();
+                    resumeOffset = 0L;
+                }
                 myConnection.setRequestProperty("Range", "bytes=" + file.length() + "-");
             } else {
                 myConnection.setRequestProperty("Range", "bytes=" + resumeOffset + "-");
             }
             myConnection.setDoInput(true);
-            myConnection.setDoOutput(true);
+            // No request body is sent, so the request stays a GET.
+            myConnection.setDoOutput(false);
             myConnection.connect();
+            // A reply other than 206 sends the whole archive, so it starts again from 0.
+            if (myConnection.getResponseCode() != 206) {
+                resumeOffset = 0L;
+            }
             // The server must send exactly the remaining bytes. For example, with a 10,000,000
             // byte archive and 4,000,000 bytes on disk, a length of 6,000,000 is required. Any
             // other length makes this mirror count as failed.
@@ -554,9 +565,9 @@ public class DBDownloadActivity extends Activity {
             if (!downloadTask.isCancelled()) {
                 fileZipToDelete.delete();
             }
-            // Success needs an entry named exactly "dict.db" at the archive root. An archive that
-            // unpacks cleanly without it still counts as a failure.
-            if (dbFileFound) {
+            // Success needs an entry named exactly "dict.db" at the archive root and no cancel. An
+            // archive that unpacks cleanly without it still counts as a failure.
+            if (dbFileFound && !downloadTask.isCancelled()) {
                 return true;
             } else {
                 return false;
@@ -590,35 +601,19 @@ public class DBDownloadActivity extends Activity {
         buttonInstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int timer;
                 RadioButton cardButton = (RadioButton) findViewById(R.id.db_download_cardRadioButton);
                 RadioButton phoneButton = (RadioButton) findViewById(R.id.db_download_memRadioButton);
                 Button installButton = ((Button) findViewById(R.id.db_download_buttonInstall));
                 ProgressBar progressBar = ((ProgressBar) findViewById(R.id.db_download_progressBar));
                 TextView statusText = (TextView) findViewById(R.id.db_download_status);
-                TextView statusTextSize = (TextView) findViewById(R.id.db_download_status_vol);
 
-                // The same button starts and cancels. While downloading it cancels the task and
-                // then waits on the UI thread for runDownload to clear the flag.
+                // The same button starts and cancels. While downloading it cancels the task, and the
+                // task's onCancelled restores the button once runDownload has stopped.
                 if (downloading) {
                     installButton.setEnabled(false);
                     if (downloadTask != null) {
                         downloadTask.cancel(true);
                     }
-                    // Wait up to 60 seconds for the task to stop
-                    timer = 0;
-                    while ((downloading) && (timer < 600)) {
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        timer++;
-                    }
-                    installButton.setText(R.string.install);
-                    statusText.setText(R.string.cancelled);
-                    statusTextSize.setText("");
-                    installButton.setEnabled(true);
                 } else {
                     statusText.setText(getString(R.string.downloading));
                     installButton.setText(R.string.cancel);
@@ -997,6 +992,12 @@ public class DBDownloadActivity extends Activity {
 
         @Override
         protected void onCancelled() {
+            downloading = false;
+            Button installButton = (Button) findViewById(R.id.db_download_buttonInstall);
+            installButton.setText(R.string.install);
+            ((TextView) findViewById(R.id.db_download_status)).setText(R.string.cancelled);
+            ((TextView) findViewById(R.id.db_download_status_vol)).setText("");
+            installButton.setEnabled(true);
         }
 
         @Override

@@ -59,7 +59,7 @@ public class InstallTest {
 
     /** The folder the card choice installs into. */
     private static File cardFolder() {
-        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Android/data/net.solnonex.quranru2.free");
+        return new File(android.os.Environment.getExternalStorageDirectory(), "Android/data/net.solnonex.quranru2.free");
     }
 
     private static void install(DBDownloadActivity activity) throws Exception {
@@ -76,6 +76,9 @@ public class InstallTest {
         assertEquals("Unpacked size: 1.01 MB", text(activity, R.id.db_download_unzipsizetext));
         assertTrue(text(activity, R.id.db_download_sdfreetext).endsWith("MB free"));
         assertTrue(activity.findViewById(R.id.db_download_cardRadioButton).isEnabled());
+        // Phone memory counts the free space of the app's own data folder.
+        assertTrue(text(activity, R.id.db_download_phonefreetext).endsWith("MB free"));
+        assertTrue(activity.findViewById(R.id.db_download_memRadioButton).isEnabled());
 
         install(activity);
 
@@ -108,6 +111,16 @@ public class InstallTest {
     }
 
     @Test
+    public void staleArchiveLongerThanExpectedIsDownloadedAgain() throws Exception {
+        cardFolder().mkdirs();
+        Files.write(new File(cardFolder(), "dict.db.zip").toPath(), new byte[900]);
+        DBDownloadActivity activity = launch();
+        install(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(12288, new File(cardFolder(), "dict.db").length());
+    }
+
+    @Test
     public void everyMirrorFailingShowsTheError() throws Exception {
         DictionaryServer.stop();
         DBDownloadActivity activity = launch();
@@ -121,15 +134,16 @@ public class InstallTest {
 
     @Test
     public void cancelStopsTheDownload() throws Exception {
-        // A server that takes the connection and holds it keeps the download running until it
-        // lets go, a while after Cancel is pressed.
+        // A server that takes the connection and holds it keeps the download running until the
+        // test lets it go, after Cancel is pressed.
         DictionaryServer.stop();
         java.net.ServerSocket holder = new java.net.ServerSocket(443, 50, java.net.InetAddress.getByName("127.0.0.1"));
         java.util.concurrent.CountDownLatch connected = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch released = new java.util.concurrent.CountDownLatch(1);
         Thread hold = new Thread(() -> {
             try (java.net.Socket socket = holder.accept()) {
                 connected.countDown();
-                Thread.sleep(500);
+                released.await(10, java.util.concurrent.TimeUnit.SECONDS);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             } finally {
@@ -142,8 +156,12 @@ public class InstallTest {
         button.performClick();
         assertTrue(connected.await(10, java.util.concurrent.TimeUnit.SECONDS));
         button.performClick();
+        // Cancel returns at once, while the download still waits on the server.
+        assertTrue(hold.isAlive());
+        assertFalse(button.isEnabled());
+        released.countDown();
         hold.join();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Device.waitFor(() -> button.isEnabled());
         assertFalse(activity.downloading);
         assertEquals(activity.getString(R.string.cancelled), text(activity, R.id.db_download_status));
         assertEquals(activity.getString(R.string.install), button.getText().toString());
