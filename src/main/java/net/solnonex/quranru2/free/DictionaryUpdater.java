@@ -343,24 +343,23 @@ public class DictionaryUpdater {
 				&& s2.contains("</resources>")) {
 			try {
 				// The lazy prefix removes everything up to the tag, and the greedy suffix removes
-				// everything after the first following closing tag. The dot does not match
-				// newlines, so XML split across lines leaves extra text and parseInt throws, which
-				// returns 0.
+				// everything after the first following closing tag. (?s) lets the dot match
+				// newlines, so XML split across lines is read the same way.
 				String remTV = s2
-						.replaceAll("(.*?)<string name=\"dbversion\">", "")
-						.replaceAll("</string>(.*)", "");
+						.replaceAll("(?s)(.*?)<string name=\"dbversion\">", "")
+						.replaceAll("(?s)</string>(.*)", "");
 
 				int remote_version = Integer.parseInt(remTV);
 
 				String RisTV = s2.replaceAll(
-						"(.*?)<string name=\"imagessize\">", "").replaceAll(
-						"</string>(.*)", "");
+						"(?s)(.*?)<string name=\"imagessize\">", "").replaceAll(
+						"(?s)</string>(.*)", "");
 				String RdbsTV = s2.replaceAll(
-						"(.*?)<string name=\"dictdbsize\">", "").replaceAll(
-						"</string>(.*)", "");
+						"(?s)(.*?)<string name=\"dictdbsize\">", "").replaceAll(
+						"(?s)</string>(.*)", "");
 				String RdbzsTV = s2.replaceAll(
-						"(.*?)<string name=\"dictdbzipsize\">", "").replaceAll(
-						"</string>(.*)", "");
+						"(?s)(.*?)<string name=\"dictdbzipsize\">", "").replaceAll(
+						"(?s)</string>(.*)", "");
 				int remote_imagessize = Integer.parseInt(RisTV);
 				int remote_dictdbsize = Integer.parseInt(RdbsTV);
 				int remote_dictdbzipsize = Integer.parseInt(RdbzsTV);

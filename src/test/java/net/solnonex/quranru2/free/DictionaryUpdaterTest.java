@@ -60,7 +60,8 @@ public class DictionaryUpdaterTest {
         assertEquals(0, updater.checkRemoteVersion(String.format(info, 1)));
         assertEquals(0, prefs.getInt("updated_dbversion", 0));
 
-        assertEquals(2, updater.checkRemoteVersion(String.format(info, 2)));
+        // The usual file has each element on its own line.
+        assertEquals(2, updater.checkRemoteVersion(String.format(info, 2).replace("><", ">\n<")));
         assertEquals(2, prefs.getInt("updated_dbversion", 0));
         assertEquals(2097152, prefs.getInt("updated_dictdbzipsize", 0));
 
