@@ -221,11 +221,15 @@ public class AdBannerManager {
             if ((nextHost.mode == 1) && (portrait != portraitLocked))
                 if (!portraitLocked) {
                     nextHost.refresh();
-                    // Removing at index i moves later slots down and adds the new one at the end,
-                    // so the loop walks a changing list.
-                    Slots.remove(i);
+                    // The new slot takes the old one's place, so no other index moves. A banner on
+                    // screen gives way to the fallback, and the lock keeps this to one turn.
                     PageHost newHost = new PageHost(1, app, this);
-                    Slots.add(newHost);
+                    Slots.set(i, newHost);
+                    if (i == currentIndex) {
+                        hideAllBanners();
+                        showZeroBanner();
+                    }
+                    portraitLocked = true;
                 }
         }
         rotate();
@@ -345,6 +349,9 @@ public class AdBannerManager {
             );
         } else {
             Log.i("EVOADS", "ERROR: Now get view is null");
+            // With nothing to fade out, the incoming banner is shown at once.
+            hideAllBanners();
+            showBanner(toIndex);
         }
     }
     private void checkAndRecreate(int i) {
@@ -381,12 +388,11 @@ public class AdBannerManager {
         PageHost nextHost = Slots.get(i);
         Integer oldMode = nextHost.mode;
         nextHost.refresh();
-        // The replacement uses the same mode but goes to the end of the list, which shifts the
-        // indices of later slots.
-        Slots.remove(i);
+        // The replacement uses the same mode and takes the same place, so no other slot's index
+        // changes.
         Integer nextMode = oldMode;
         PageHost newHost = new PageHost(nextMode, app, this);
-        Slots.add(newHost);
+        Slots.set(i, newHost);
     }
 
     private void showBanner(Integer toIndex) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 
@@ -88,26 +89,90 @@ public class AdsTest {
     }
 
     @Test
-    public void expiredSlotIsRecreatedAtTheEnd() {
+    public void expiredSlotsAreRecreatedInTheirPlaces() {
         storeAdSettings();
         Robolectric.buildActivity(MainActivity.class).setup();
         AdBannerManager ads = app.contentLoader;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        int first = ads.currentIndex == 1 ? 2 : 1;
-        PageHost expired = ads.Slots.get(first);
-        int mode = expired.mode;
-        expired.playing = false;
-        expired.stopped = false;
-        expired.finishedAt = System.currentTimeMillis() - ads.unusedExpiryMs - 1000;
-        PageHost fresh = ads.Slots.get(ads.currentIndex == first + 1 ? first + 2 : first + 1);
-        fresh.playing = false;
-        fresh.stopped = false;
-        fresh.finishedAt = System.currentTimeMillis();
+        int shown = ads.currentIndex;
+        PageHost current = ads.Slots.get(shown);
+        // Two neighbouring slots off screen, below the shown one where they can be.
+        int first = shown <= 2 ? 3 : 1;
+        PageHost[] expired = {ads.Slots.get(first), ads.Slots.get(first + 1)};
+        for (PageHost host : expired) {
+            host.playing = false;
+            host.stopped = false;
+            host.finishedAt = System.currentTimeMillis() - ads.unusedExpiryMs - 1000;
+        }
+        current.suspendedAt = 0L;
+        ads.rotate();
+        for (int i = 0; i < 2; i++) {
+            assertNotSame(expired[i], ads.Slots.get(first + i));
+            assertEquals(expired[i].mode, ads.Slots.get(first + i).mode);
+        }
+        assertSame(current, ads.Slots.get(shown));
+        assertEquals(6, ads.Slots.size());
+    }
+
+    /** Leaves slot k the only other one that can play, and rotates to it. */
+    private static void rotateTo(AdBannerManager ads, int k) {
+        for (int i = 1; i < ads.Slots.size(); i++) {
+            if (i != k && i != ads.currentIndex) {
+                ads.Slots.get(i).playing = false;
+                ads.Slots.get(i).stopped = true;
+                ads.Slots.get(i).finishedAt = System.currentTimeMillis();
+            }
+        }
         ads.Slots.get(ads.currentIndex).suspendedAt = 0L;
         ads.rotate();
-        assertTrue(!ads.Slots.contains(expired));
-        assertNotSame(expired, ads.Slots.get(ads.Slots.size() - 1));
-        assertEquals(Integer.valueOf(mode), ads.Slots.get(ads.Slots.size() - 1).mode);
-        assertTrue(ads.Slots.contains(fresh));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    @Test
+    public void swapFromAnExpiredBannerShowsTheChosenOne() {
+        storeAdSettings();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdBannerManager ads = app.contentLoader;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        rotateTo(ads, 1);
+        assertEquals(1, ads.currentIndex);
+        // The banner on screen has played its time and is recreated as the swap ends.
+        PageHost old = ads.Slots.get(1);
+        old.startedAt = System.currentTimeMillis() - ads.slotExpiryMs - 1000;
+        PageHost target = ads.Slots.get(3);
+        target.playing = true;
+        target.stopped = false;
+        rotateTo(ads, 3);
+        assertNotSame(old, ads.Slots.get(1));
+        assertSame(target, ads.Slots.get(ads.currentIndex));
+        RelativeLayout container = main.findViewById(R.id.main_adsLinearLayout);
+        assertSame(target.getView(), container.getChildAt(0));
+    }
+
+    @Test
+    public void turningToPortraitRemakesTheAdmobBannerOnScreenOnce() {
+        storeAdSettings();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("MopubWeight", 0).putInt("MobFoxWeight", 0).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdBannerManager ads = app.contentLoader;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, ads.currentIndex);
+        PageHost shown = ads.Slots.get(1);
+        RelativeLayout container = main.findViewById(R.id.main_adsLinearLayout);
+        Configuration portrait = new Configuration();
+        portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+
+        ads.onConfigurationChanged(portrait);
+        assertEquals(2, ads.Slots.size());
+        PageHost remade = ads.Slots.get(1);
+        assertNotSame(shown, remade);
+        assertEquals(-1, container.indexOfChild(shown.getView()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, ads.currentIndex);
+        assertSame(remade.getView(), container.getChildAt(0));
+
+        ads.onConfigurationChanged(portrait);
+        assertSame(remade, ads.Slots.get(1));
     }
 }
