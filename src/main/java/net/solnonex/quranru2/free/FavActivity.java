@@ -292,8 +292,10 @@ public class FavActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		// Leaving this screen also resets the page index to 0.
+		// Leaving this screen also resets the page index to 0, unless back has already shown the
+		// screen under it.
 		super.onDestroy();
+		if (!((MyApp) getApplicationContext()).settingsManager.isCurrent(this)) return;
 		((MyApp) getApplicationContext()).contentLoader.destroy();
     	((MyApp) this.getApplicationContext()).getDatabase().close();    	
 		((MyApp)getApplicationContext()).setPageIndex(0);

@@ -483,6 +483,8 @@ public class HistActivity extends Activity implements OnClickListener {
 		super.onDestroy();
 		
 		MyApp myapp = ((MyApp) getApplicationContext());
+		// Left alone when back has already shown the screen under this one.
+		if (!myapp.settingsManager.isCurrent(this)) return;
 
 		myapp.contentLoader.destroy();
 		// Also clears the app-wide parent id, so screens opened later do not inherit this tree

@@ -727,6 +727,8 @@ public class MainActivity extends Activity implements OnClickListener{
 		super.onDestroy();
 		if (!(getString(R.string.isfree).equals("true"))) licenseChecker.onDestroy();
 		MyApp mApp = (MyApp) getApplicationContext(); 
+		// The shared loader and database are left to the screen that back has already shown.
+		if (!mApp.settingsManager.isCurrent(this)) return;
 		mApp.contentLoader.destroy();
         mApp.getDatabase().close();
         // Resets the page index, so the next MainActivity starts at the root page.

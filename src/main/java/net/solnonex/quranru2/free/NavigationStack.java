@@ -174,6 +174,16 @@ public class NavigationStack
 
 
     /**
+     * True for the current entry's activity, and for any activity once the stack is empty. A
+     * screen that back has already left is not current while the one under it is shown.
+     */
+    public Boolean isCurrent(Activity activity)
+    {
+        return (this.index < 0) || (this.activities.get(this.index) == activity);
+    }
+
+
+    /**
      * True only above the first entry, unlike goBack, which also acts at index 0.
      */
     public Boolean canGoBack()

@@ -197,7 +197,9 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
         super.onDestroy();
         MyApp app = (MyApp)getApplicationContext();
         // The content loader and database belong to the application, so this screen tears them
-        // down and resets the page index to 0.
+        // down and resets the page index to 0, unless back has already shown the screen under it.
+        if (!app.settingsManager.isCurrent(this))
+            return;
         app.contentLoader.destroy();
 
         app.getDatabase().close();

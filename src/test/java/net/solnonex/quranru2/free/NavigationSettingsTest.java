@@ -79,6 +79,29 @@ public class NavigationSettingsTest {
     }
 
     @Test
+    public void aScreenLeftByBackLeavesTheSharedStateToTheScreenShown() {
+        prefs.edit().putBoolean("showArticleNearList", false).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.tap(main.findViewById(R.id.main_listView), 0);
+        MainActivity chapter = Device.next(main, MainActivity.class);
+        ListView list = chapter.findViewById(R.id.main_listView);
+        Device.tap(list, Device.rows(list).indexOf("First article"));
+        WrdActivity word = Device.next(chapter, WrdActivity.class);
+
+        // The system destroys a screen left by back after the one under it has resumed.
+        word.findViewById(R.id.word_BackButton).performClick();
+        back(word, chapter);
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(word);
+        assertTrue(app.getDatabase().isReady());
+        assertEquals(Integer.valueOf(2), app.getPageIndex());
+
+        chapter.findViewById(R.id.main_BackButton).performClick();
+        back(chapter, main);
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(chapter);
+        assertTrue(app.getDatabase().isReady());
+    }
+
+    @Test
     public void pushAfterBackDropsTheForwardEntries() {
         NavigationStack stack = new NavigationStack(app);
         Activity first = Robolectric.buildActivity(Activity.class).get();
