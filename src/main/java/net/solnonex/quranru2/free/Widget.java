@@ -177,10 +177,11 @@ public class Widget extends AppWidgetProvider {
 					Integer[] directions = new Integer[wordsPerWidget];
 					Integer[] parentids = new Integer[wordsPerWidget];
 
-					// Fills wordsPerWidget-1 slots; a miss on the id or a wrong direction
-					// decrements ii to retry the same slot, so the loop runs until enough matching
-					// rows are found.
-					for (int ii = 0; ii < wordsPerWidget-1; ii++) {
+					// Fills up to wordsPerWidget-1 slots; a miss on the id or a wrong direction
+					// decrements ii to retry the same slot. After wordsPerWidget*100 picks it stops,
+					// and ii holds the number of slots filled.
+					int ii = 0;
+					for (int picks = 0; ii < wordsPerWidget-1 && picks < wordsPerWidget*100; ii++, picks++) {
 						String sqlQuery;
 						Integer someDBId = new Random().nextInt(dbWordCount-1) + 1;
 						// Take a random word from the database
@@ -242,52 +243,56 @@ public class Widget extends AppWidgetProvider {
 						}
 						// retry when no row with this id exists
 						else ii--;
+						cu.close();
 					}
+					if (ii > 0) {
 					
-					// find longest listitem (description) string:
-					int maxLenIdx = 0;
-					// Picks the longest description among the sampled entries to show, giving the
-					// widget its fullest text.
-					for (int iik = 0; iik < wordsPerWidget-1; iik++) {
-						if (listitems[iik].length() > listitems[maxLenIdx].length()){
-							maxLenIdx = iik;
+						// find longest listitem (description) string:
+						int maxLenIdx = 0;
+						// Picks the longest description among the sampled entries to show, giving the
+						// widget its fullest text.
+						for (int iik = 0; iik < ii; iik++) {
+							if (listitems[iik].length() > listitems[maxLenIdx].length()){
+								maxLenIdx = iik;
+							}
 						}
-					}
 
-					String word = words[maxLenIdx];
-					caseword = cwords[maxLenIdx];
-					listitem = listitems[maxLenIdx];
-					dictid = dictids[maxLenIdx];
-					parentid = parentids[maxLenIdx];
-					direction = directions[maxLenIdx];
+						String word = words[maxLenIdx];
+						caseword = cwords[maxLenIdx];
+						listitem = listitems[maxLenIdx];
+						dictid = dictids[maxLenIdx];
+						parentid = parentids[maxLenIdx];
+						direction = directions[maxLenIdx];
 					
-					if (isReference) {
-						hierarchy = buildCaseTrail(parentid);
+						if (isReference) {
+							hierarchy = buildCaseTrail(parentid);
+						}
+
+						Bundle bundle = new Bundle();
+						bundle.putInt("direction", direction);
+						bundle.putInt("dictid", dictid);
+						bundle.putInt("parentid", parentid != null ? parentid : 0);
+						bundle.putString("descrhtml", listitem);
+						bundle.putString("word", word);
+						bundle.putString("caseword", caseword);
+						bundle.putBoolean("camefromwidget", true);
+
+						Intent intent = new Intent(context, WrdActivity.class);
+						intent.putExtras(bundle);
+						intent.setAction(openWordAction);
+						// FLAG_UPDATE_CURRENT replaces the extras in the existing PendingIntent so the
+						// tap opens the newly shown word.
+						PendingIntent pendingIntent = PendingIntent.getActivity(
+						    context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						remoteViews.setOnClickPendingIntent(
+						    R.id.widget_articleText, pendingIntent);
 					}
-
-					Bundle bundle = new Bundle();
-					bundle.putInt("direction", direction);
-					bundle.putInt("dictid", dictid);
-					bundle.putInt("parentid", parentid != null ? parentid : 0);
-					bundle.putString("descrhtml", listitem);
-					bundle.putString("word", word);
-					bundle.putString("caseword", caseword);
-					bundle.putBoolean("camefromwidget", true);
-
-					Intent intent = new Intent(context, WrdActivity.class);
-					intent.putExtras(bundle);
-					intent.setAction(openWordAction);
-					// FLAG_UPDATE_CURRENT replaces the extras in the existing PendingIntent so the
-					// tap opens the newly shown word.
-					PendingIntent pendingIntent = PendingIntent.getActivity(
-					    context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-					remoteViews.setOnClickPendingIntent(
-					    R.id.widget_articleText, pendingIntent);
 				}
 		
 				closeDatabase(context);
 			}
 		} catch (Exception e) {
+			closeDatabase(context);
 		}
 
 	  String wordText;

@@ -52,8 +52,13 @@ public class WidgetTest {
     }
 
     @Test
-    public void withoutADictionaryShowsTheErrorText() {
+    public void withoutADictionaryOrAMatchingArticleShowsTheErrorText() throws Exception {
         int id = widgets.createWidget(Widget.class, R.layout.layout_widget);
+        assertTrue(text(widgets.getViewFor(id), R.id.widget_articleText).startsWith("Error while opening database."));
+        // No article has the widget's direction: the picks run out instead of looping forever.
+        Device.installSample("UPDATE dictionary SET direction = 2");
+        app.sendBroadcast(new Intent(app, Widget.class).setAction(Widget.nextButtonAction));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(text(widgets.getViewFor(id), R.id.widget_articleText).startsWith("Error while opening database."));
     }
 }
