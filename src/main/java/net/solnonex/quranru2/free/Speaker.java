@@ -417,6 +417,15 @@ public class Speaker extends UtteranceProgressListener implements TextToSpeech.O
     }
 
     /**
+     * tts.stop() ends the utterance here, not in onDone.
+     */
+    @Override
+    public void onStop(String utteranceId, boolean interrupted)
+    {
+        this.speaking = false;
+    }
+
+    /**
      * Any status other than SUCCESS or ERROR leaves ready unchanged.
      */
     @Override

@@ -97,6 +97,10 @@ public class DictionaryModeTest {
         speaker.speak("again", 1);
         assertTrue(shadowOf(tts).isStopped());
         assertEquals("privet", shadowOf(tts).getLastSpokenText());
+        // The engine reports the stopped utterance through onStop; the next tap speaks again.
+        speaker.onStop("id", true);
+        speaker.speak("again", 1);
+        assertEquals("again", shadowOf(tts).getLastSpokenText());
         speaker.onDone("id");
 
         // Direction 2 is Arabic, which the device lacks: the online voice needs the network.
@@ -107,7 +111,7 @@ public class DictionaryModeTest {
         ShadowToast.reset();
         speaker.speak("salam", 2);
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals("privet", shadowOf(tts).getLastSpokenText());
+        assertEquals("again", shadowOf(tts).getLastSpokenText());
         assertTrue(speaker.canSpeak(2));
 
         // The reference build has no voice at all.
