@@ -122,6 +122,8 @@ public class MainActivity extends Activity implements OnClickListener{
 	        myInput.close();
 	        res = true;
 		} catch (Exception e) {
+			// A partial copy is removed, so the next start copies the font again.
+			context.deleteFile(filename);
 		}
         return res;
 	}

@@ -75,9 +75,8 @@ public class SideMenu
         historyIndex = -1;
         settingsIndex = -1;
         infoIndex = -1;
-
-
-
+        clearFavoritesIndex = -1;
+        clearHistoryIndex = -1;
 
         // Starts at -1 because each shown entry increments it before use, so the first entry gets
         // position 0.
@@ -114,8 +113,6 @@ public class SideMenu
         }
 
 
-        // clearFavoritesIndex and clearHistoryIndex are not reset above. A position set in an
-        // earlier call stays in effect when that entry is later hidden.
         if (showClearFavorites)
         {
             index++;
