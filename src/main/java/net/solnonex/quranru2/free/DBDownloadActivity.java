@@ -255,9 +255,7 @@ public class DBDownloadActivity extends Activity {
         }
 
         if (externalReadable && externalWritable) {
-            String path;
             try {
-                path = this.getExternalFilesDir(null).getAbsolutePath();
                 cardFreeSpace = this.getExternalFilesDir(null).getUsableSpace();
             } catch (Exception e) {
                 return "";
