@@ -98,7 +98,7 @@ public class FavActivity extends Activity implements OnClickListener {
 		menuButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				drawerLayout.e(Gravity.START);
+				drawerLayout.openDrawer(Gravity.START);
 			}});
 
 		homeButton.setOnClickListener(new OnClickListener() {

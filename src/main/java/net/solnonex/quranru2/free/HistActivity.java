@@ -240,7 +240,7 @@ public class HistActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 
 				// Opens the side drawer from the start edge.
-				drawerLayout.e(Gravity.START);
+				drawerLayout.openDrawer(Gravity.START);
 				
 			}
 

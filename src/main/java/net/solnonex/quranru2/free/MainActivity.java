@@ -466,7 +466,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
-				drawerLayout.e(Gravity.START);
+				drawerLayout.openDrawer(Gravity.START);
 			}
 		});
 		speechButton.setOnClickListener(new OnClickListener() {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -53,7 +53,7 @@ public class SideMenu
 
         items = new ArrayList<String>();
         // Attaches the shadow drawable to the drawer's start edge.
-        this.drawer.a(R.drawable.drawer_shadow, Gravity.START);
+        this.drawer.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         // The adapter holds the same items list that rebuildMenu clears and refills, so
         // notifyDataSetChanged is enough to refresh the list.
         adapter = new MenuAdapter(this.app, R.layout.side_menu_list_item, items);
@@ -142,7 +142,7 @@ public class SideMenu
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            drawer.i(list);
+            drawer.closeDrawer(list);
 
             if (position == rateIndex)
             {
@@ -255,7 +255,7 @@ public class SideMenu
             View rowView = inflater.inflate(R.layout.side_menu_list_item, parent, false);
             TextView name = (TextView) rowView.findViewById(R.id.row_rowlabel);
             name.setText(items.get(position));
-            name.setTextColor(a_2.c(app, R.color.blacktext));
+            name.setTextColor(ContextCompat.getColor(app, R.color.blacktext));
             // The icon is chosen by matching the same index fields used for click dispatch, so
             // labels and icons stay aligned with their actions.
             if (position == rateIndex)

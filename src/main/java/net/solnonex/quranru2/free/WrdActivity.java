@@ -142,7 +142,7 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
         ImageButton forwardButton = (ImageButton)findViewById(R.id.word_ForwButton);
         menuButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             // Opens the side drawer from the start edge.
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }});
 
         homeButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {

@@ -73,6 +73,17 @@ final class Device {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /**
+     * Lets the drawer's slide run to its end, then says whether the side menu's drawer is open. The
+     * slide moves on each draw, and Robolectric's window draws nothing by itself.
+     */
+    static boolean drawerOpen(android.widget.ListView menu) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        menu.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((android.support.v4.widget.DrawerLayout) menu.getParent()).isDrawerOpen(menu);
+    }
+
     /** The rows a list shows. */
     static java.util.List<String> rows(android.widget.ListView list) {
         java.util.List<String> rows = new java.util.ArrayList<>();

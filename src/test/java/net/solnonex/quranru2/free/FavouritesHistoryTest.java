@@ -43,9 +43,9 @@ public class FavouritesHistoryTest {
     private static void sideMenu(Activity activity, int menuButton, int list, String entry) {
         activity.findViewById(menuButton).performClick();
         ListView menu = activity.findViewById(list);
-        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertTrue(Device.drawerOpen(menu));
         Device.tap(menu, Device.rows(menu).indexOf(entry));
-        assertEquals(View.GONE, menu.getVisibility());
+        assertFalse(Device.drawerOpen(menu));
     }
 
     private static void confirm() {

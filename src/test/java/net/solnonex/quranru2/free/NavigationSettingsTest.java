@@ -129,9 +129,9 @@ public class NavigationSettingsTest {
         Class<?>[] screens = {FavActivity.class, HistActivity.class, SettingsActivity.class, AboutActivity.class};
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(R.id.main_MenuButton).performClick();
-            assertEquals(View.VISIBLE, menu.getVisibility());
+            assertTrue(Device.drawerOpen(menu));
             Device.tap(menu, Device.rows(menu).indexOf(entries[i]));
-            assertEquals(View.GONE, menu.getVisibility());
+            assertFalse(Device.drawerOpen(menu));
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
