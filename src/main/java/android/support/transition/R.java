@@ -1,12 +1,12 @@
-package android.support.f;
+package android.support.transition;
 
-public final class j {
+public final class R {
 
     /**
      * Resource ID constants for views and view tags used by the support library's notification,
      * transition and key-event code.
      */
-    public static final class a {
+    public static final class id {
         /**
          * Each value is a generated ID and must match the one assigned in the app's resource
          * table. Editing a number by hand makes lookups find a different view or no view.
