@@ -42,23 +42,23 @@ public class AboutActivity extends Activity {
         ImageButton backButton = (ImageButton) findViewById(R.id.about_BackButton);
         ImageButton forwButton = (ImageButton) findViewById(R.id.about_ForwButton);
         // register this screen (6) in the navigation history
-        this.app.settingsManager.push(this, 6, 0, 0, 0, "", "", "");
+        this.app.navigationStack.push(this, 6, 0, 0, 0, "", "", "");
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MyApp) AboutActivity.this.getApplicationContext()).settingsManager.popAll();
+                ((MyApp) AboutActivity.this.getApplicationContext()).navigationStack.popAll();
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MyApp) AboutActivity.this.getApplicationContext()).settingsManager.goBack();
+                ((MyApp) AboutActivity.this.getApplicationContext()).navigationStack.goBack();
             }
         });
         forwButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MyApp) AboutActivity.this.getApplicationContext()).settingsManager.goForward();
+                ((MyApp) AboutActivity.this.getApplicationContext()).navigationStack.goForward();
             }
         });
         this.privacyPolicyButton.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class AboutActivity extends Activity {
         forwButton.getBackground().setColorFilter(getResources().getColor(this.app.getButtonColor()), PorterDuff.Mode.MULTIPLY);
         // Home shares Back's state, so both are disabled when the history has nothing behind this
         // screen.
-        if (this.app.settingsManager.canGoBack()) {
+        if (this.app.navigationStack.canGoBack()) {
             backButton.setEnabled(true);
             backButton.setAlpha(1.0f);
             homeButton.setEnabled(true);
@@ -105,7 +105,7 @@ public class AboutActivity extends Activity {
         }
         // The return skips the disabling lines, so exactly one of the two states is applied to the
         // Forward button.
-        if (this.app.settingsManager.canGoForward()) {
+        if (this.app.navigationStack.canGoForward()) {
             forwButton.setEnabled(true);
             forwButton.setAlpha(1.0f);
             return;

@@ -61,8 +61,8 @@ public class DictionaryUpdater {
 			// checkRemoteVersion records a newer version through regexes.
 			checkRemoteVersion(webText);
 
-			if (app.contentLoader != null)
-				app.contentLoader.loadPrefs();
+			if (app.adBannerManager != null)
+				app.adBannerManager.loadPrefs();
 
 			return true;
 		} catch (Exception e) {

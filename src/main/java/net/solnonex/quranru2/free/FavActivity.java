@@ -93,7 +93,7 @@ public class FavActivity extends Activity implements OnClickListener {
 
 
 		// This screen is recorded with id 3 so that back, forward and home can return to it.
-		myApp.settingsManager.push(FavActivity.this, 3, dictId, parentId, direction, descrHtml, caseWord, word);
+		myApp.navigationStack.push(FavActivity.this, 3, dictId, parentId, direction, descrHtml, caseWord, word);
 
 		menuButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -106,21 +106,21 @@ public class FavActivity extends Activity implements OnClickListener {
 			public void onClick(View arg0) {
 				MyApp myApp = ((MyApp)getApplicationContext());
 
-				myApp.settingsManager.popAll();
+				myApp.navigationStack.popAll();
 			}});
 
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				MyApp myApp = ((MyApp)getApplicationContext());
-				myApp.settingsManager.goBack();
+				myApp.navigationStack.goBack();
 			}});
 
 		forwardButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				MyApp myApp = ((MyApp)getApplicationContext());
-				myApp.settingsManager.goForward();
+				myApp.navigationStack.goForward();
 			}});
 
 		speechButton.setOnClickListener(new OnClickListener() {
@@ -295,8 +295,8 @@ public class FavActivity extends Activity implements OnClickListener {
 		// Leaving this screen also resets the page index to 0, unless back has already shown the
 		// screen under it.
 		super.onDestroy();
-		if (!((MyApp) getApplicationContext()).settingsManager.isCurrent(this)) return;
-		((MyApp) getApplicationContext()).contentLoader.destroy();
+		if (!((MyApp) getApplicationContext()).navigationStack.isCurrent(this)) return;
+		((MyApp) getApplicationContext()).adBannerManager.destroy();
     	((MyApp) this.getApplicationContext()).getDatabase().close();    	
 		((MyApp)getApplicationContext()).setPageIndex(0);
 	}
@@ -305,7 +305,7 @@ public class FavActivity extends Activity implements OnClickListener {
 	public void onResume() {
 		super.onResume();
 		MyApp myApp = ((MyApp) this.getApplicationContext());
-		myApp.contentLoader.start(this, adsLayout);
+		myApp.adBannerManager.start(this, adsLayout);
 		updateAdsVisibility();
 		DictionaryDatabase db = ((MyApp) this.getApplicationContext()).getDatabase();
 		// onPause closes the database, so it has to be reopened here before the favourites query
@@ -392,7 +392,7 @@ public class FavActivity extends Activity implements OnClickListener {
 
 		// Home and back are enabled together, because both depend on there being history to return
 		// to.
-		if (((MyApp)getApplicationContext()).settingsManager.canGoBack()){
+		if (((MyApp)getApplicationContext()).navigationStack.canGoBack()){
 			backButton.setEnabled(true);
 			backButton.setAlpha(1.0f);
 			homeButton.setEnabled(true);
@@ -404,7 +404,7 @@ public class FavActivity extends Activity implements OnClickListener {
 			homeButton.setAlpha(0.3f);
 		}
 
-		if (((MyApp)getApplicationContext()).settingsManager.canGoForward()){
+		if (((MyApp)getApplicationContext()).navigationStack.canGoForward()){
 			forwardButton.setEnabled(true);
 			forwardButton.setAlpha(1.0f);
 		}
@@ -450,21 +450,21 @@ public class FavActivity extends Activity implements OnClickListener {
 	public void onPause() {
 		super.onPause();
 		MyApp myApp = ((MyApp) this.getApplicationContext());
-		// The ad loader is paused and the database closed whenever the screen leaves the
+		// The ad banner manager is paused and the database closed whenever the screen leaves the
 		// foreground; onResume reverses both.
-		myApp.contentLoader.pause();
+		myApp.adBannerManager.pause();
 		myApp.getDatabase().close();
 	}
 
 	@Override
 	public void onBackPressed() {
-		((MyApp) getApplicationContext()).settingsManager.goBack();
+		((MyApp) getApplicationContext()).navigationStack.goBack();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		((MyApp) this.getApplicationContext()).contentLoader.onConfigurationChanged(newConfig);
+		((MyApp) this.getApplicationContext()).adBannerManager.onConfigurationChanged(newConfig);
 	}
 	/**
 	 * Empties only the in-memory lists and refreshes the view; the database is not touched.
@@ -480,7 +480,7 @@ public class FavActivity extends Activity implements OnClickListener {
 	 */
 	public void updateAdsVisibility() {
 		final MyApp myApp = (MyApp)getApplicationContext();
-    	myApp.contentLoader.setActive(myApp.isFree);
+    	myApp.adBannerManager.setActive(myApp.isFree);
     	adsLayout.setVisibility(myApp.isFree?View.VISIBLE:View.GONE);	
 	} 
 	

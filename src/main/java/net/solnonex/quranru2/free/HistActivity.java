@@ -95,7 +95,7 @@ public class HistActivity extends Activity implements OnClickListener {
 	 */
 	public void updateAdVisibility() {
 		MyApp myapp = ((MyApp) getApplicationContext());
-		myapp.contentLoader.setActive(myapp.isFree);
+		myapp.adBannerManager.setActive(myapp.isFree);
 		if (myapp.isFree) {
 			adsLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -121,7 +121,7 @@ public class HistActivity extends Activity implements OnClickListener {
 	@Override
 	public void onBackPressed() {
 
-		((MyApp) getApplicationContext()).settingsManager.goBack();
+		((MyApp) getApplicationContext()).navigationStack.goBack();
 
 	}
 
@@ -134,7 +134,7 @@ public class HistActivity extends Activity implements OnClickListener {
 
         super.onConfigurationChanged(newConfig);
 
-        ((MyApp) getApplicationContext()).contentLoader.onConfigurationChanged(newConfig);
+        ((MyApp) getApplicationContext()).adBannerManager.onConfigurationChanged(newConfig);
 		
 	}
 
@@ -233,7 +233,7 @@ public class HistActivity extends Activity implements OnClickListener {
 
 		// Registers this screen on the navigation stack as screen type 4, with the current article
 		// state, so goBack and goForward can return here.
-		myapp.settingsManager.push(this, Integer.valueOf(4), dictId, parentId, direction, descrHtml, caseWord, word);
+		myapp.navigationStack.push(this, Integer.valueOf(4), dictId, parentId, direction, descrHtml, caseWord, word);
 
 		menuButton.setOnClickListener(new OnClickListener() {
 
@@ -250,7 +250,7 @@ public class HistActivity extends Activity implements OnClickListener {
 
 			public void onClick(View v) {
 
-				((MyApp) getApplicationContext()).settingsManager.popAll();
+				((MyApp) getApplicationContext()).navigationStack.popAll();
 
 			}
 
@@ -260,7 +260,7 @@ public class HistActivity extends Activity implements OnClickListener {
 
 			public void onClick(View v) {
 
-				((MyApp) getApplicationContext()).settingsManager.goBack();
+				((MyApp) getApplicationContext()).navigationStack.goBack();
 
 			}
 
@@ -270,7 +270,7 @@ public class HistActivity extends Activity implements OnClickListener {
 
 			public void onClick(View v) {
 
-				((MyApp) getApplicationContext()).settingsManager.goForward();
+				((MyApp) getApplicationContext()).navigationStack.goForward();
 
 			}
 
@@ -484,9 +484,9 @@ public class HistActivity extends Activity implements OnClickListener {
 		
 		MyApp myapp = ((MyApp) getApplicationContext());
 		// Left alone when back has already shown the screen under this one.
-		if (!myapp.settingsManager.isCurrent(this)) return;
+		if (!myapp.navigationStack.isCurrent(this)) return;
 
-		myapp.contentLoader.destroy();
+		myapp.adBannerManager.destroy();
 		// Also clears the app-wide parent id, so screens opened later do not inherit this tree
 		// position.
 		myapp.getDatabase().close();
@@ -501,7 +501,7 @@ public class HistActivity extends Activity implements OnClickListener {
 		
 		MyApp myapp = ((MyApp) getApplicationContext());
 		
-		myapp.contentLoader.pause();
+		myapp.adBannerManager.pause();
 		myapp.getDatabase().close();
 		
 	}
@@ -513,7 +513,7 @@ public class HistActivity extends Activity implements OnClickListener {
 		
 		MyApp myapp = ((MyApp) getApplicationContext());
 
-		myapp.contentLoader.start(this, adsLayout);
+		myapp.adBannerManager.start(this, adsLayout);
 		updateAdVisibility();
 
 		DictionaryDatabase db = myapp.getDatabase();
@@ -643,7 +643,7 @@ public class HistActivity extends Activity implements OnClickListener {
 
 		// Home and Back are enabled together because both need an earlier entry on the navigation
 		// stack; disabled buttons are dimmed to 30% alpha.
-		if (myapp.settingsManager.canGoBack()) {
+		if (myapp.navigationStack.canGoBack()) {
 
             backwardButton.setEnabled(true);
             backwardButton.setAlpha(1f);
@@ -659,7 +659,7 @@ public class HistActivity extends Activity implements OnClickListener {
 
         }
 
-		if (myapp.settingsManager.canGoForward()) {
+		if (myapp.navigationStack.canGoForward()) {
 
             forwardButton.setEnabled(true);
             forwardButton.setAlpha(1f);

@@ -129,12 +129,12 @@ public class MainActivity extends Activity implements OnClickListener{
 	}
 
     /**
-     * The content loader is active only in the free build. Other builds start a licence check here
+     * The ad banner manager is active only in the free build. Other builds start a licence check here
      * and hide the ad area.
      */
     public void updateAdVisibility() {
 		MyApp mApp = (MyApp) getApplicationContext(); 
-		mApp.contentLoader.setActive(mApp.isFree);
+		mApp.adBannerManager.setActive(mApp.isFree);
 		
 		if (mApp.isFree) adsLayout.setVisibility(View.VISIBLE);
 		else {
@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements OnClickListener{
     @Override
     public void onBackPressed() {
 		MyApp mApp = (MyApp) getApplicationContext();
-		mApp.settingsManager.goBack();
+		mApp.navigationStack.goBack();
     }
 
     @Override
@@ -372,7 +372,7 @@ public class MainActivity extends Activity implements OnClickListener{
 
 		// Registers this page with the navigation stack. It uses the starting field values: id 0,
 		// empty text and the current parent page.
-		mApp.settingsManager.push(this, 1, dictId, currentParentId, direction, descrHtml, caseWord, word);
+		mApp.navigationStack.push(this, 1, dictId, currentParentId, direction, descrHtml, caseWord, word);
 		
 		// The licence checker exists only when the isfree resource is not "true". onDestroy and
 		// updateAdVisibility depend on the same condition.
@@ -700,19 +700,19 @@ public class MainActivity extends Activity implements OnClickListener{
 		homeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				MyApp mApp = (MyApp) getApplicationContext(); 
-				mApp.settingsManager.popAll();
+				mApp.navigationStack.popAll();
 			}
 		});
     	backButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				MyApp mApp = (MyApp) getApplicationContext(); 
-				mApp.settingsManager.goBack();
+				mApp.navigationStack.goBack();
 			}
 		});
     	forwButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				MyApp mApp = (MyApp) getApplicationContext(); 
-				mApp.settingsManager.goForward();
+				mApp.navigationStack.goForward();
 			}
 		});
     }
@@ -721,7 +721,7 @@ public class MainActivity extends Activity implements OnClickListener{
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 		MyApp mApp = (MyApp) getApplicationContext();   
-		mApp.contentLoader.onConfigurationChanged(newConfig);
+		mApp.adBannerManager.onConfigurationChanged(newConfig);
     }
     
     @Override
@@ -729,9 +729,9 @@ public class MainActivity extends Activity implements OnClickListener{
 		super.onDestroy();
 		if (!(getString(R.string.isfree).equals("true"))) licenseChecker.onDestroy();
 		MyApp mApp = (MyApp) getApplicationContext(); 
-		// The shared loader and database are left to the screen that back has already shown.
-		if (!mApp.settingsManager.isCurrent(this)) return;
-		mApp.contentLoader.destroy();
+		// The shared ad banner manager and database are left to the screen that back has already shown.
+		if (!mApp.navigationStack.isCurrent(this)) return;
+		mApp.adBannerManager.destroy();
         mApp.getDatabase().close();
         // Resets the page index, so the next MainActivity starts at the root page.
         mApp.setPageIndex(0);
@@ -742,7 +742,7 @@ public class MainActivity extends Activity implements OnClickListener{
     	resumed=false;
         super.onPause();
 		MyApp mApp = (MyApp) getApplicationContext();
-		mApp.contentLoader.pause();
+		mApp.adBannerManager.pause();
         // The database is closed on pause and reopened in onResume when it is not open.
         mApp.getDatabase().close();
     }
@@ -754,9 +754,9 @@ public class MainActivity extends Activity implements OnClickListener{
 	    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 	    
 		MyApp mApp = (MyApp) getApplicationContext(); 
-		mApp.contentLoader.start(this, adsLayout);
+		mApp.adBannerManager.start(this, adsLayout);
 		updateAdVisibility();
-		mApp.favoritesManager.startUpdate(this);
+		mApp.dictionaryUpdater.startUpdate(this);
 		DictionaryDatabase mDatabase=mApp.getDatabase();
 		if (!mDatabase.isReady()) {
     		mDatabase.openDatabases();
@@ -789,7 +789,7 @@ public class MainActivity extends Activity implements OnClickListener{
 	    
     	// Back and Home are enabled together, because both need earlier entries on the stack.
     	// Disabled buttons are dimmed to 30% alpha.
-    	if (mApp.settingsManager.canGoBack()) {
+    	if (mApp.navigationStack.canGoBack()) {
     		backButton.setEnabled(true);
     		backButton.setAlpha(1.0f);
     		homeButton.setEnabled(true);
@@ -801,7 +801,7 @@ public class MainActivity extends Activity implements OnClickListener{
     		homeButton.setAlpha(0.3f);
     	}
     	
-    	if (mApp.settingsManager.canGoForward()) {
+    	if (mApp.navigationStack.canGoForward()) {
     		forwButton.setEnabled(true);
     		forwButton.setAlpha(1.0f);
     	} else { 

@@ -12,9 +12,9 @@ public class MyApp extends Application {
     String searchQuery = "";
     Boolean isReference;
     Boolean isFree = false;
-    public DictionaryUpdater favoritesManager;
-    public AdBannerManager contentLoader;
-    public NavigationStack settingsManager;
+    public DictionaryUpdater dictionaryUpdater;
+    public AdBannerManager adBannerManager;
+    public NavigationStack navigationStack;
     /**
      * -1 means not yet determined. isPurchased() resolves it to 0 or 1 on first use, and after
      * that the stored value is reused without checking the database again.
@@ -543,9 +543,9 @@ public class MyApp extends Application {
         // Both flags come from string resources, and only the exact text "true" turns them on.
         isReference = getString(R.string.isreference).equals("true") ? true : false;
         isFree = getString(R.string.isfree).equals("true") ? true : false;
-        contentLoader = new AdBannerManager(this);
-        favoritesManager = new DictionaryUpdater(this);
-        settingsManager = new NavigationStack(this);
+        adBannerManager = new AdBannerManager(this);
+        dictionaryUpdater = new DictionaryUpdater(this);
+        navigationStack = new NavigationStack(this);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class SettingsActivity extends Activity {
 	
 	/**
 	 * Re-colours the window, header and labels from the current theme, and greys out navigation
-	 * buttons the settingsManager cannot use. Called from onResume and after every theme change,
+	 * buttons the navigation stack cannot use. Called from onResume and after every theme change,
 	 * so it must work on an already built layout.
 	 */
 	void applyTheme(){
@@ -82,7 +82,7 @@ public class SettingsActivity extends Activity {
 	    backImage.getBackground().setColorFilter(getResources().getColor(app.getButtonColor()), PorterDuff.Mode.MULTIPLY);
 	    forwardImage.getBackground().setColorFilter(getResources().getColor(app.getButtonColor()), PorterDuff.Mode.MULTIPLY);
 	    
-	    if (app.settingsManager.canGoBack()){
+	    if (app.navigationStack.canGoBack()){
 	    	backImage.setEnabled(true);
 	        backImage.setAlpha((float)1.0);
 	        homeImage.setEnabled(true);
@@ -94,7 +94,7 @@ public class SettingsActivity extends Activity {
 	        homeImage.setEnabled(false);
 	        homeImage.setAlpha((float)0.3);
 	    }
-	    if (app.settingsManager.canGoForward()){
+	    if (app.navigationStack.canGoForward()){
 	        forwardImage.setEnabled(true);
 	        forwardImage.setAlpha((float)1.0);
 	    }
@@ -129,7 +129,7 @@ public class SettingsActivity extends Activity {
 	    backButton = (ImageButton)findViewById(R.id.settings_BackButton);
 	    forwardButton = (ImageButton)findViewById(R.id.settings_ForwardButton);
 		
-		// Initial states only; onResume calls applyTheme, which resets them from settingsManager.
+		// Initial states only; onResume calls applyTheme, which resets them from navigationStack.
 		homeButton.setAlpha((float)1.0);
 		homeButton.setEnabled(true);
 		backButton.setAlpha((float)1.0);
@@ -164,9 +164,9 @@ public class SettingsActivity extends Activity {
 		themePinkButton.setBackgroundResource(R.drawable.main_background_pink);
 		themePurpleButton.setBackgroundResource(R.drawable.main_background_purple);
 
-		// Registers this screen with settingsManager before the buttons are wired; canGoBack and
+		// Registers this screen with navigationStack before the buttons are wired; canGoBack and
 		// canGoForward in applyTheme depend on that state.
-		app.settingsManager.push(this, 5, 0, 0, 0, "", "", "");
+		app.navigationStack.push(this, 5, 0, 0, 0, "", "", "");
 		
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
 		
@@ -231,14 +231,14 @@ public class SettingsActivity extends Activity {
 	        @Override
 	        public void onClick(View v) {
 	        	MyApp app = ((MyApp)getApplicationContext());
-	        	app.settingsManager.popAll();
+	        	app.navigationStack.popAll();
 	        }
 	    });
 	    backButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
 	        	MyApp app = ((MyApp)getApplicationContext());
-	        	app.settingsManager.goBack();
+	        	app.navigationStack.goBack();
 	        }
 	    });
 		
@@ -246,7 +246,7 @@ public class SettingsActivity extends Activity {
 		    @Override
 		    public void onClick(View v) {
 		    	MyApp app = ((MyApp)getApplicationContext());
-		    	app.settingsManager.goForward();
+		    	app.navigationStack.goForward();
 		    }
 		});
 		

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 /**
  * Shows one dictionary entry: its word, rendered HTML description, speech and favourite buttons,
- * plus back, forward and home navigation kept by app.settingsManager.
+ * plus back, forward and home navigation kept by app.navigationStack.
  */
 public class WrdActivity extends Activity  implements View.OnClickListener {
     Typeface typeface;
@@ -48,13 +48,13 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
     SideMenu sideMenu;
 
     /**
-     * Passed on to the shared content loader so its banner slots can react to rotation while this
+     * Passed on to the shared ad banner manager so its banner slots can react to rotation while this
      * screen is shown.
      */
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         MyApp app = (MyApp)getApplicationContext();
-        app.contentLoader.onConfigurationChanged(newConfig);
+        app.adBannerManager.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
 
         // Records this page in the navigation stack; the 2 is passed as it stands, and back,
         // forward and home later read this stack.
-        app.settingsManager.push(this, 2, dictId, parentId, direction, descrHtml, caseWord, word);
+        app.navigationStack.push(this, 2, dictId, parentId, direction, descrHtml, caseWord, word);
 
         // History and page index are updated only when opened from the widget.
         if (cameFromWidget) {
@@ -147,15 +147,15 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
 
         homeButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             MyApp app = (MyApp)getApplicationContext();
-            app.settingsManager.popAll();
+            app.navigationStack.popAll();
         }});
         backButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             MyApp app = (MyApp)getApplicationContext();
-            app.settingsManager.goBack();
+            app.navigationStack.goBack();
         }});
         forwardButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             MyApp app = (MyApp)getApplicationContext();
-            app.settingsManager.goForward();
+            app.navigationStack.goForward();
         }});
         speakButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             speaker.speak(word, direction);
@@ -183,12 +183,12 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
     }
 
     /**
-     * The free flag controls both the loader's rotation and whether the banner container takes
+     * The free flag controls both the banner rotation and whether the banner container takes
      * space.
      */
     public void updateAdVisibility() {
         MyApp app = (MyApp)getApplicationContext();
-        app.contentLoader.setActive(app.isFree);
+        app.adBannerManager.setActive(app.isFree);
         adsLayout.setVisibility(app.isFree ?  View.VISIBLE : View.GONE);
     }
 
@@ -196,11 +196,11 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         MyApp app = (MyApp)getApplicationContext();
-        // The content loader and database belong to the application, so this screen tears them
+        // The ad banner manager and database belong to the application, so this screen tears them
         // down and resets the page index to 0, unless back has already shown the screen under it.
-        if (!app.settingsManager.isCurrent(this))
+        if (!app.navigationStack.isCurrent(this))
             return;
-        app.contentLoader.destroy();
+        app.adBannerManager.destroy();
 
         app.getDatabase().close();
 
@@ -211,8 +211,8 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         MyApp app = (MyApp)this.getApplicationContext();
-        // Pausing the loader stops banner rotation while the screen is hidden.
-        app.contentLoader.pause();
+        // Pausing the ad banner manager stops banner rotation while the screen is hidden.
+        app.adBannerManager.pause();
         app.getDatabase().close();
 
     }
@@ -221,9 +221,9 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         MyApp app = (MyApp)this.getApplicationContext();
-        // The loader must be started before updateAdVisibility, which may switch it straight off
+        // The ad banner manager must be started before updateAdVisibility, which may switch it straight off
         // again for the paid build.
-        app.contentLoader.start(this, adsLayout);
+        app.adBannerManager.start(this, adsLayout);
 
         updateAdVisibility();
 
@@ -333,7 +333,7 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
         forwardButton.getBackground().setColorFilter(getResources().getColor(app.getButtonColor()), PorterDuff.Mode.MULTIPLY);
 
         // Home shares Back's state, since both need history to exist.
-        if (app.settingsManager.canGoBack()) {
+        if (app.navigationStack.canGoBack()) {
             backButton.setEnabled(true);
             backButton.setAlpha(1.0f);
             homeButton.setEnabled(true);
@@ -344,7 +344,7 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
             homeButton.setEnabled(false);
             homeButton.setAlpha(0.3f);
         }
-        if (app.settingsManager.canGoForward()) {
+        if (app.navigationStack.canGoForward()) {
             forwardButton.setEnabled(true);
             forwardButton.setAlpha(1.0f);
         } else {
@@ -383,7 +383,7 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         MyApp app = (MyApp)getApplicationContext();
-        app.settingsManager.goBack();
+        app.navigationStack.goBack();
     }
     @Override
     public void onClick(View v) {

@@ -42,9 +42,9 @@ public class AdsTest {
     public void offerBannerShowsAndOpensTheFullAppInTheStore() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RelativeLayout ads = main.findViewById(R.id.main_adsLinearLayout);
-        assertEquals(1, app.contentLoader.Slots.size());
-        assertSame(app.contentLoader.Slots.get(0).getView(), ads.getChildAt(0));
-        app.contentLoader.Slots.get(0).basicView.fullOfferLayout.performClick();
+        assertEquals(1, app.adBannerManager.Slots.size());
+        assertSame(app.adBannerManager.Slots.get(0).getView(), ads.getChildAt(0));
+        app.adBannerManager.Slots.get(0).basicView.fullOfferLayout.performClick();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=net.solnonex.quranru2", store.getDataString());
@@ -54,7 +54,7 @@ public class AdsTest {
     public void loadedNetworkBannersRotateInAndPauseStopsThem() {
         storeAdSettings();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AdBannerManager ads = app.contentLoader;
+        AdBannerManager ads = app.adBannerManager;
         assertEquals(6, ads.Slots.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(ads.currentIndex != 0);
@@ -73,7 +73,7 @@ public class AdsTest {
     public void rotationKeepsAPlayingBannerWhenNoOtherCanPlay() {
         storeAdSettings();
         Robolectric.buildActivity(MainActivity.class).setup();
-        AdBannerManager ads = app.contentLoader;
+        AdBannerManager ads = app.adBannerManager;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         int current = ads.currentIndex;
         for (int i = 1; i < ads.Slots.size(); i++) {
@@ -92,7 +92,7 @@ public class AdsTest {
     public void expiredSlotsAreRecreatedInTheirPlaces() {
         storeAdSettings();
         Robolectric.buildActivity(MainActivity.class).setup();
-        AdBannerManager ads = app.contentLoader;
+        AdBannerManager ads = app.adBannerManager;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         int shown = ads.currentIndex;
         PageHost current = ads.Slots.get(shown);
@@ -132,7 +132,7 @@ public class AdsTest {
     public void swapFromAnExpiredBannerShowsTheChosenOne() {
         storeAdSettings();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AdBannerManager ads = app.contentLoader;
+        AdBannerManager ads = app.adBannerManager;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         rotateTo(ads, 1);
         assertEquals(1, ads.currentIndex);
@@ -155,7 +155,7 @@ public class AdsTest {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt("MopubWeight", 0).putInt("MobFoxWeight", 0).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AdBannerManager ads = app.contentLoader;
+        AdBannerManager ads = app.adBannerManager;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(1, ads.currentIndex);
         PageHost shown = ads.Slots.get(1);

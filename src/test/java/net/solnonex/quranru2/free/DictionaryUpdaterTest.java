@@ -46,7 +46,7 @@ public class DictionaryUpdaterTest {
         assertEquals(10, prefs.getInt("AdmobWeight", 0));
         assertEquals(1, prefs.getInt("MobFoxWeight", 0));
         // The content loader rereads what was just stored.
-        assertEquals(10, app.contentLoader.admobWeight);
+        assertEquals(10, app.adBannerManager.admobWeight);
         // The served version is the installed one: nothing is recorded.
         assertEquals(0, prefs.getInt("updated_dbversion", 0));
     }

@@ -63,19 +63,19 @@ public class NavigationSettingsTest {
         assertEquals("about this sample", again.getStringExtra("word"));
         WrdActivity reopened = Device.next(main, WrdActivity.class);
         assertEquals("About this sample", ((TextView) reopened.findViewById(R.id.word_wordtextView)).getText().toString());
-        assertSame(reopened, app.settingsManager.activities.get(1));
-        assertEquals(2, app.settingsManager.kinds.size());
+        assertSame(reopened, app.navigationStack.activities.get(1));
+        assertEquals(2, app.navigationStack.kinds.size());
 
         reopened.findViewById(R.id.word_MenuButton).performClick();
         ListView menu = reopened.findViewById(R.id.word_SideMenuLeftListView);
         Device.tap(menu, Device.rows(menu).indexOf(app.getString(R.string.favorites)));
         FavActivity fav = Device.next(reopened, FavActivity.class);
-        assertEquals(3, app.settingsManager.kinds.size());
+        assertEquals(3, app.navigationStack.kinds.size());
         fav.findViewById(R.id.fav_HomeButton).performClick();
         assertTrue(fav.isFinishing());
         assertTrue(reopened.isFinishing());
         assertFalse(main.isFinishing());
-        assertEquals(Integer.valueOf(0), app.settingsManager.index);
+        assertEquals(Integer.valueOf(0), app.navigationStack.index);
     }
 
     @Test
