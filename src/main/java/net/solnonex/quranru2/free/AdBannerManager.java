@@ -19,7 +19,6 @@ import com.mopub.common.SdkConfiguration;
 import com.mopub.common.SdkInitializationListener;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -27,7 +26,7 @@ import java.util.Random;
  * never recreated and never gets a chance to be picked.
  */
 public class AdBannerManager {
-    ArrayList<PageHost> Slots = null;
+    ArrayList<BannerSlot> slots = null;
     Activity activity;
     MyApp app;
     RelativeLayout adContainer;
@@ -72,12 +71,10 @@ public class AdBannerManager {
 
     public AdBannerManager(MyApp parentApp) {
         app = parentApp;
-        Slots = new ArrayList<PageHost>();
-        Slots.add(new PageHost(0, app, this));
+        slots = new ArrayList<BannerSlot>();
+        slots.add(new BannerSlot(0, app, this));
 
         loadPrefs();
-
-        List<String> networkClassNames = new ArrayList<String>();
 
         // MoPub is started with the 320 unit id read by loadPrefs, which may still be empty.
         SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(mopubId320).build();
@@ -94,30 +91,29 @@ public class AdBannerManager {
         };
     }
     private void addMissingSlots() {
-        boolean Admob = false;
-        boolean Mopub = false;
-        boolean MobFox = false;
+        boolean hasAdmob = false;
+        boolean hasMopub = false;
+        boolean hasMobFox = false;
 
         // Slot modes: 1 = AdMob, 2 = MoPub, 5 = MobFox
-        for (int i = 0; i < Slots.size(); i++) {
-            if (Slots.get(i).mode == 1) Admob = true;
-            if (Slots.get(i).mode == 2) Mopub = true;
-            if (Slots.get(i).mode == 5) MobFox = true;
+        for (int i = 0; i < slots.size(); i++) {
+            if (slots.get(i).mode == 1) hasAdmob = true;
+            if (slots.get(i).mode == 2) hasMopub = true;
+            if (slots.get(i).mode == 5) hasMobFox = true;
         }
 
-        // Despite its name, isNewInstall returns true only when the app was installed more than a
-        // day ago, so extra networks join only after the first day.
-        if (isNewInstall()) {
+        // Extra networks join only once the app was installed more than a day ago.
+        if (isPastFirstDay()) {
             // A network with weight 0, also forced by a missing id, never gets slots; MoPub and
             // MobFox each get two.
-            if ((!Admob) && (admobWeight > 0)) Slots.add(new PageHost(1, app, this));
-            if ((!Mopub) && (mopubWeight > 0)) {
-                Slots.add(new PageHost(2, app, this));
-                Slots.add(new PageHost(2, app, this));
+            if ((!hasAdmob) && (admobWeight > 0)) slots.add(new BannerSlot(1, app, this));
+            if ((!hasMopub) && (mopubWeight > 0)) {
+                slots.add(new BannerSlot(2, app, this));
+                slots.add(new BannerSlot(2, app, this));
             }
-            if ((!MobFox) && (mobFoxWeight > 0)) {
-                Slots.add(new PageHost(5, app, this));
-                Slots.add(new PageHost(5, app, this));
+            if ((!hasMobFox) && (mobFoxWeight > 0)) {
+                slots.add(new BannerSlot(5, app, this));
+                slots.add(new BannerSlot(5, app, this));
             }
         }
     }
@@ -126,28 +122,28 @@ public class AdBannerManager {
         Log.i("EVOADS", "Show zero banner");
 
         // Slot 0 is the fallback shown whenever rotation restarts.
-        PageHost nextHost = Slots.get(0);
+        BannerSlot nextSlot = slots.get(0);
 
-        nextHost.suspend();
-        adContainer.addView(nextHost.getView());
-        nextHost.getView().setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams adImageParams = (RelativeLayout.LayoutParams)nextHost.getView().getLayoutParams();
+        nextSlot.markShown();
+        adContainer.addView(nextSlot.getView());
+        nextSlot.getView().setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams adImageParams = (RelativeLayout.LayoutParams)nextSlot.getView().getLayoutParams();
         adImageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        nextHost.getView().setLayoutParams(adImageParams);
+        nextSlot.getView().setLayoutParams(adImageParams);
 
         currentIndex = 0;
     }
 
     private void hideAllBanners() {
-        for (int i = 0; i < Slots.size(); i++) {
-            PageHost nextHost = Slots.get(i);
-            // Clears the suspended state on every slot, so showing a banner has to set it again
+        for (int i = 0; i < slots.size(); i++) {
+            BannerSlot nextSlot = slots.get(i);
+            // Clears the shown state on every slot, so showing a banner has to set it again
             // afterwards.
-            nextHost.suspended = false;
-            nextHost.suspendedAt = 0L;
+            nextSlot.shown = false;
+            nextSlot.shownAt = 0L;
 
-            if (nextHost.getView() != null) {
-                nextHost.getView().setVisibility(View.GONE);
+            if (nextSlot.getView() != null) {
+                nextSlot.getView().setVisibility(View.GONE);
             }
         }
         adContainer.removeAllViews();
@@ -160,17 +156,16 @@ public class AdBannerManager {
         hideAllBanners();
         replaceInProgress = false;
 
-        // While paused, every slot is switched to activate and start switches them back to
-        // deactivate; both calls come from the shown code only.
-        for (int i = 0; i < Slots.size(); i++) {
-            Slots.get(i).activate();
+        // While paused, every slot's ad view is paused, and start resumes them.
+        for (int i = 0; i < slots.size(); i++) {
+            slots.get(i).pauseAd();
         }
     }
     public void start(Activity activity, RelativeLayout adsLayout) {
         adContainer = adsLayout;
         this.activity = activity;
 
-        if (((MyApp)this.app).isFree) {
+        if (this.app.isFree) {
             // Large and extra-large screens use a 95 dp strip and the rest 55 dp; the + 0.5f
             // rounds to the nearest pixel, so 55 dp at density 2.0 gives 110 px.
             int layoutSizeDp = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -203,28 +198,27 @@ public class AdBannerManager {
             // rotate() runs straight away and then every rotateIntervalMs through rotateTask.
             handler.postDelayed(rotateTask, rotateIntervalMs);
 
-            for (int i = 0; i < Slots.size(); i++) {
-                Slots.get(i).deactivate();
+            for (int i = 0; i < slots.size(); i++) {
+                slots.get(i).resumeAd();
             }
         } else {
-            setActive(((MyApp)this.app).isFree);
+            setActive(this.app.isFree);
         }
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        // 1 is Configuration.ORIENTATION_PORTRAIT.
-        boolean portrait = newConfig.orientation == 1;
+        boolean portrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
 
-        for (int i = 0; i < Slots.size(); i++) {
-            PageHost nextHost = Slots.get(i);
+        for (int i = 0; i < slots.size(); i++) {
+            BannerSlot nextSlot = slots.get(i);
 
-            if ((nextHost.mode == 1) && (portrait != portraitLocked))
+            if ((nextSlot.mode == 1) && (portrait != portraitLocked))
                 if (!portraitLocked) {
-                    nextHost.refresh();
+                    nextSlot.destroy();
                     // The new slot takes the old one's place, so no other index moves. A banner on
                     // screen gives way to the fallback, and the lock keeps this to one turn.
-                    PageHost newHost = new PageHost(1, app, this);
-                    Slots.set(i, newHost);
+                    BannerSlot newSlot = new BannerSlot(1, app, this);
+                    slots.set(i, newSlot);
                     if (i == currentIndex) {
                         hideAllBanners();
                         showZeroBanner();
@@ -243,7 +237,7 @@ public class AdBannerManager {
             paused = true;
         }
     }
-    boolean isNewInstall() {
+    boolean isPastFirstDay() {
         boolean res = true;
         long timeDiff = 0L;
         Long time = System.currentTimeMillis();
@@ -276,41 +270,41 @@ public class AdBannerManager {
 
         Long time = System.currentTimeMillis();
 
-        if (Slots.get(currentIndex).suspendedAt < (time - minDisplayMs) || !Slots.get(currentIndex).playing) mustRecreate = true;
+        if (slots.get(currentIndex).shownAt < (time - minDisplayMs) || !slots.get(currentIndex).playing) mustRecreate = true;
         // Leaving slot 0 is always tried, as is replacing a slot that is not playing.
         if (currentIndex == 0) mustRecreate = true;
-        if (!Slots.get(currentIndex).playing) mustRecreate = true;
+        if (!slots.get(currentIndex).playing) mustRecreate = true;
 
         if (mustRecreate) {
             int maxSize = 1;
             Integer i;
             // maxSize starts at 1, so the size ratio never divides by zero.
-            for(i = 1; i < Slots.size(); i++) if (Slots.get(i).getSize() > maxSize) maxSize = Slots.get(i).getSize();
-            for(i = 0; i < Slots.size(); i++) {
-                PageHost host = Slots.get(i);
+            for(i = 1; i < slots.size(); i++) if (slots.get(i).getWeight() > maxSize) maxSize = slots.get(i).getWeight();
+            for(i = 0; i < slots.size(); i++) {
+                BannerSlot slot = slots.get(i);
                 if (i != 0) {
-                    if (!host.playing) {
-                        host.ratio = 0.0;
+                    if (!slot.playing) {
+                        slot.ratio = 0.0;
                         checkAndRecreate(i);
-                    } else if (i != currentIndex) host.ratio = (double)(new Random().nextInt(Integer.MAX_VALUE)) * ( (double)(host.getSize()) / (double)(maxSize));
-                    else host.ratio = 0.0;
-                } else host.ratio = 0.0;
+                    } else if (i != currentIndex) slot.ratio = (double)(new Random().nextInt(Integer.MAX_VALUE)) * ( (double)(slot.getWeight()) / (double)(maxSize));
+                    else slot.ratio = 0.0;
+                } else slot.ratio = 0.0;
 
-                Log.i("EVOADS", "Banner "+i.toString()+": probability " + host.ratio.toString());
+                Log.i("EVOADS", "Banner "+i.toString()+": probability " + slot.ratio.toString());
             }
 
             Integer nextIndex = 0;
-            for (i = 0; i < Slots.size(); i++) {
-                if (Slots.get(i).ratio > Slots.get(nextIndex).ratio) nextIndex = i;
+            for (i = 0; i < slots.size(); i++) {
+                if (slots.get(i).ratio > slots.get(nextIndex).ratio) nextIndex = i;
             }
             // When no candidate scores above zero, a playing current banner is kept instead of
             // going back to slot 0.
-            if (currentIndex != 0) if (nextIndex == 0) if (Slots.get(currentIndex).playing) nextIndex = currentIndex;
+            if (currentIndex != 0) if (nextIndex == 0) if (slots.get(currentIndex).playing) nextIndex = currentIndex;
 
             if (nextIndex != currentIndex) {
                 // The winner must be playing and have a view, or the current banner stays.
-                if (!Slots.get(nextIndex).playing) return;
-                if (Slots.get(nextIndex).getView() != null) {
+                if (!slots.get(nextIndex).playing) return;
+                if (slots.get(nextIndex).getView() != null) {
                     replaceBanner(currentIndex, nextIndex);
                 }
             }
@@ -328,20 +322,20 @@ public class AdBannerManager {
         // current and leaves it alone.
         currentIndex = toIndex;
 
-        final PageHost currentHost = Slots.get(fromIndex);
-        if (currentHost.getView() != null) {
-            currentHost.resume();
-            currentHost.getView().animate().alpha(0.0f).setDuration(200).setListener(
+        final BannerSlot currentSlot = slots.get(fromIndex);
+        if (currentSlot.getView() != null) {
+            currentSlot.markHidden();
+            currentSlot.getView().animate().alpha(0.0f).setDuration(200).setListener(
                 new AnimatorListenerAdapter() {
                     @Override public void onAnimationEnd(Animator animation) {
                         Log.i("EVOADS", "onAnimationEnd, will show next = "+toIndex.toString());
                         // After the 200 ms fade-out, the outgoing view is hidden, its alpha reset
                         // to 1 for reuse, and then it may be recreated.
-                        currentHost.getView().setVisibility(View.GONE);
+                        currentSlot.getView().setVisibility(View.GONE);
 
                         hideAllBanners();
 
-                        currentHost.getView().setAlpha(1.0f);
+                        currentSlot.getView().setAlpha(1.0f);
                         checkAndRecreate(fromIndex);
                         showBanner(toIndex);
                     }
@@ -356,65 +350,64 @@ public class AdBannerManager {
     }
     private void checkAndRecreate(int i) {
         // The first letter in the log text is written as a Unicode escape.
-        Log.i("EVOADS", "\u0421heckAndRecreate " + ((Integer)i).toString());
+        Log.i("EVOADS", "\u0421heckAndRecreate " + i);
         if (i == 0) return;
         Long time = System.currentTimeMillis();
 
-        PageHost nextHost = Slots.get(i);
+        BannerSlot nextSlot = slots.get(i);
         Boolean mustRecreate = false;
         // A playing slot that is not waiting is left alone.
-        if (!nextHost.waiting && nextHost.playing) return;
-        if (nextHost.stopped) {
+        if (!nextSlot.waiting && nextSlot.playing) return;
+        if (nextSlot.stopped) {
             // Stopped slots use zeroExpiryMs, playing ones count from startedAt, and the others
             // from finishedAt.
-            if (nextHost.finishedAt < (time - zeroExpiryMs)) mustRecreate = true;
+            if (nextSlot.finishedAt < (time - zeroExpiryMs)) mustRecreate = true;
         } else {
-            if (nextHost.playing) {
-                if (nextHost.startedAt < (time - slotExpiryMs)) mustRecreate = true;
+            if (nextSlot.playing) {
+                if (nextSlot.startedAt < (time - slotExpiryMs)) mustRecreate = true;
             } else {
-                if (nextHost.finishedAt < (time - unusedExpiryMs)) mustRecreate = true;
+                if (nextSlot.finishedAt < (time - unusedExpiryMs)) mustRecreate = true;
             }
         }
         if (mustRecreate) recreateBanner(i);
     }
 
     private void recreateBanner(int i) {
-        Log.i("EVOADS", "Recreate or refresh " +((Integer)i).toString());
+        Log.i("EVOADS", "Recreate or refresh " + i);
         // Slot 0 and the banner on screen are never recreated.
         if (i == 0) return;
         if (i == currentIndex) return;
 
-        Log.i("EVOADS", ("Recreating " +((Integer)i).toString()));
-        PageHost nextHost = Slots.get(i);
-        Integer oldMode = nextHost.mode;
-        nextHost.refresh();
+        Log.i("EVOADS", ("Recreating " + i));
+        BannerSlot nextSlot = slots.get(i);
+        Integer oldMode = nextSlot.mode;
+        nextSlot.destroy();
         // The replacement uses the same mode and takes the same place, so no other slot's index
         // changes.
-        Integer nextMode = oldMode;
-        PageHost newHost = new PageHost(nextMode, app, this);
-        Slots.set(i, newHost);
+        BannerSlot newSlot = new BannerSlot(oldMode, app, this);
+        slots.set(i, newSlot);
     }
 
     private void showBanner(Integer toIndex) {
         Log.i("EVOADS", "Show banner: "+toIndex.toString());
 
-        final PageHost nextHost = Slots.get(toIndex);
+        final BannerSlot nextSlot = slots.get(toIndex);
 
-        if (nextHost.getView() != null) {
-            nextHost.suspend();
+        if (nextSlot.getView() != null) {
+            nextSlot.markShown();
 
-            adContainer.addView(nextHost.getView());
-            nextHost.getView().setAlpha(0.0f);
-            nextHost.getView().setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams adImageParams = (RelativeLayout.LayoutParams)nextHost.getView().getLayoutParams();
+            adContainer.addView(nextSlot.getView());
+            nextSlot.getView().setAlpha(0.0f);
+            nextSlot.getView().setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams adImageParams = (RelativeLayout.LayoutParams)nextSlot.getView().getLayoutParams();
             adImageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-            nextHost.getView().setLayoutParams(adImageParams);
+            nextSlot.getView().setLayoutParams(adImageParams);
 
-            nextHost.getView().animate().alpha(1.0f).setDuration(200).setListener(
+            nextSlot.getView().animate().alpha(1.0f).setDuration(200).setListener(
                     new AnimatorListenerAdapter() {
                         @Override public void onAnimationEnd(Animator animation) {
-                            nextHost.getView().setVisibility(View.VISIBLE);
-                            nextHost.getView().setAlpha(1.0f);
+                            nextSlot.getView().setVisibility(View.VISIBLE);
+                            nextSlot.getView().setAlpha(1.0f);
                             // Rotation is allowed again only after the new banner has fully faded
                             // in.
                             replaceInProgress = false;
@@ -428,9 +421,9 @@ public class AdBannerManager {
     public void loadPrefs() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         // Default weights are MoPub 1, AdMob 10 and MobFox 1, stored as int preferences.
-        mopubWeight = Integer.valueOf(preferences.getInt("MopubWeight", 1));
-        admobWeight = Integer.valueOf(preferences.getInt("AdmobWeight", 10));
-        mobFoxWeight = Integer.valueOf(preferences.getInt("MobFoxWeight", 1));
+        mopubWeight = preferences.getInt("MopubWeight", 1);
+        admobWeight = preferences.getInt("AdmobWeight", 10);
+        mobFoxWeight = preferences.getInt("MobFoxWeight", 1);
 
         mopubId320 = preferences.getString("MopubID320", "");
         mopubId728 = preferences.getString("MopubID728", "");

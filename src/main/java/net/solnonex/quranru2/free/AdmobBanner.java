@@ -9,21 +9,21 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Wraps one AdMob banner view and forwards its load result to the PageHost: a loaded ad calls
+ * Wraps one AdMob banner view and forwards its load result to its BannerSlot: a loaded ad calls
  * start(), a failed one calls pause().
  */
 public class AdmobBanner extends AdListener {
 
-	PageHost listener;
-	AdBannerManager host;
+	BannerSlot slot;
+	AdBannerManager manager;
 	public AdView adView;
 
-	public AdmobBanner(AdBannerManager context, PageHost listener) {
+	public AdmobBanner(AdBannerManager manager, BannerSlot slot) {
 
-		this.host = context;
-		this.listener = listener;
-		adView = new AdView(context.app);
-		adView.setAdUnitId(context.admobId);
+		this.manager = manager;
+		this.slot = slot;
+		adView = new AdView(manager.app);
+		adView.setAdUnitId(manager.admobId);
 		adView.setAdSize(AdSize.SMART_BANNER);
 
 		adView.setAdListener(this);
@@ -37,13 +37,13 @@ public class AdmobBanner extends AdListener {
 
 		adView.loadAd(adRequest);
 		// The view stays hidden after the request; showing it is left to whatever reacts to
-		// start() on the host.
+		// start() on the slot.
 		adView.setVisibility(View.GONE);
 
-		// The host is reset before any callback can arrive, so a later start() or pause() always
+		// The slot is reset before any callback can arrive, so a later start() or pause() always
 		// begins from the finished, not-started state.
-		listener.finish();
-		listener.started = false;
+		slot.finish();
+		slot.started = false;
 
 	}
 
@@ -67,7 +67,7 @@ public class AdmobBanner extends AdListener {
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
 		Log.i("EVOADS", "Admob ad failed to load");
-		listener.pause();
+		slot.pause();
 
 	}
 
@@ -79,7 +79,7 @@ public class AdmobBanner extends AdListener {
 	@Override
 	public void onAdLoaded() {
 		Log.i("EVOADS", "Admob ad successfully loaded");
-		listener.start();
+		slot.start();
 	}
 
 	@Override

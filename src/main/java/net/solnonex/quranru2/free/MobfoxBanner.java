@@ -8,18 +8,18 @@ import android.view.ViewGroup;
 import com.mobfox.sdk.banner.Banner;
 
 /**
- * Wraps a MobFox banner; errors and no-fill both pause the host, and only a loaded banner starts
+ * Wraps a MobFox banner; errors and no-fill both pause the slot, and only a loaded banner starts
  * it.
  */
 public class MobfoxBanner {
 
-	PageHost listener;
-	AdBannerManager host;
+	BannerSlot slot;
+	AdBannerManager manager;
 	public Banner banner;
 
-	public MobfoxBanner(final AdBannerManager context, PageHost listener) {
-		this.listener = listener;
-		this.host = context;
+	public MobfoxBanner(final AdBannerManager manager, BannerSlot slot) {
+		this.slot = slot;
+		this.manager = manager;
 
 		// Creating the display listener
 		Banner.Listener mobFoxCallback = new Banner.Listener() {
@@ -37,7 +37,7 @@ public class MobfoxBanner {
 			@Override
 			public void onBannerError(Banner bannerView, Exception error) {
 				Log.i("EVOADS", "Mobfox ads failed");
-				MobfoxBanner.this.listener.pause();
+				MobfoxBanner.this.slot.pause();
 			}
 
 			@Override
@@ -48,20 +48,20 @@ public class MobfoxBanner {
 			@Override
 			public void onBannerLoaded(Banner bannerView) {
 				Log.i("EVOADS", "Mobfox ads received");
-				MobfoxBanner.this.listener.start();
+				MobfoxBanner.this.slot.start();
 
 			}
 
 			@Override
 			public void onNoFill(Banner bannerView) {
 				Log.i("EVOADS", "Mobfox ads no fill");
-				MobfoxBanner.this.listener.pause();
+				MobfoxBanner.this.slot.pause();
 
 			}
 
 		};
 		// Checks to see if we are on a phone or tablet device
-		int screenSize = (context.activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
+		int screenSize = (manager.activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
 
 		// Defaults to a 320x50 banner; large and xlarge screens switch to 728x90. Normal and small
 		// screens keep the default.
@@ -75,34 +75,33 @@ public class MobfoxBanner {
 		}
 
 		// Displays appropriate banner size for xlarge screens
-		if ((context.activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+		if ((manager.activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			width = 728;
 			height = 90;
 		}
 
-		String mobFoxAppID = context.mobFoxId;
 		// The banner gets the size in dp, while its layout params below need pixels.
-		banner = new Banner(context.app, width, height, mobFoxAppID, mobFoxCallback);
+		banner = new Banner(manager.app, width, height, manager.mobFoxId, mobFoxCallback);
 
 		// Convert width and height from dp to pixels
-		float scale = context.app.getResources().getDisplayMetrics().density;
+		float scale = manager.app.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the int cast rounds to the nearest pixel, e.g. 320 dp at density 1.5
 		// gives 480 and 50 dp gives 75.
-		int dpWidth = (int) (width * scale + 0.5f);
-		int dpHeight = (int) (height * scale + 0.5f);
+		int pxWidth = (int) (width * scale + 0.5f);
+		int pxHeight = (int) (height * scale + 0.5f);
 
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(dpWidth, dpHeight);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(pxWidth, pxHeight);
 		banner.setLayoutParams(params);
 
 		// Requests an ad
 		banner.load();
-		// Hidden until the host reacts to a loaded banner.
+		// Hidden until the slot reacts to a loaded banner.
 		banner.setVisibility(View.GONE);
 
-		// Resets the host before load results come back, so the callbacks always act on a
-		// not-started host.
-		this.listener.finish();
-		this.listener.started = false;
+		// Resets the slot before load results come back, so the callbacks always act on a
+		// not-started slot.
+		this.slot.finish();
+		this.slot.started = false;
 
 	}
 

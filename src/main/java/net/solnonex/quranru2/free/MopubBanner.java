@@ -8,41 +8,41 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
 /**
- * Wraps a MoPub banner and reports success or failure to the PageHost.
+ * Wraps a MoPub banner and reports success or failure to its BannerSlot.
  */
 public class MopubBanner implements MoPubView.BannerAdListener {
 
-	PageHost listener;
-	AdBannerManager host;
+	BannerSlot slot;
+	AdBannerManager manager;
 	public MoPubView mopubView;
 
-	public MopubBanner(AdBannerManager context, PageHost listener) {
+	public MopubBanner(AdBannerManager manager, BannerSlot slot) {
 
-		this.host = context;
-		this.listener = listener;
+		this.manager = manager;
+		this.slot = slot;
 
-		mopubView = new MoPubView(context.app);
-		mopubView.setAdUnitId(context.mopubId320);
+		mopubView = new MoPubView(manager.app);
+		mopubView.setAdUnitId(manager.mopubId320);
 		mopubView.setBannerAdListener(this);
 
 		// Checks screen size to load appropriate ad size
-		int screenSize = (context.activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
+		int screenSize = (manager.activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
 
 		// Only xlarge screens use the 728 ad unit; large screens still get the 320 unit, unlike
 		// the MobFox sizing.
 		if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-			mopubView.setAdUnitId(context.mopubId728);
+			mopubView.setAdUnitId(manager.mopubId728);
 		} else {
-			mopubView.setAdUnitId(context.mopubId320);
+			mopubView.setAdUnitId(manager.mopubId320);
 		}
 
 		// Visibility is set before loadAd so the view is never shown with no ad.
 		mopubView.setVisibility(View.GONE);
 		mopubView.loadAd();
 
-		// Resets the host before any banner callback can run.
-		this.listener.finish();
-		this.listener.started = false;
+		// Resets the slot before any banner callback can run.
+		this.slot.finish();
+		this.slot.started = false;
 	}
 
 	@Override
@@ -63,14 +63,14 @@ public class MopubBanner implements MoPubView.BannerAdListener {
 	@Override
 	public void onBannerFailed(MoPubView view, MoPubErrorCode errorCode) {
 		Log.i("EVOADS", "Mopub ads failed");
-		listener.pause();
+		slot.pause();
 
 	}
 
 	@Override
 	public void onBannerLoaded(MoPubView view) {
 		Log.i("EVOADS", "Mopub ads received");
-		listener.start();
+		slot.start();
 	}
 
 	public void pauseBanner() {

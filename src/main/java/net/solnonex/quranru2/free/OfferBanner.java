@@ -12,17 +12,17 @@ import android.widget.TextView;
  * A house banner whose tap opens the store page of the full app.
  */
 public class OfferBanner {
-	AdBannerManager host;
+	AdBannerManager manager;
 
 	public LinearLayout bannerLayout;
 	public LinearLayout fullOfferLayout;
 	public TextView offerTitle;
 
-	public OfferBanner(final AdBannerManager context) {
+	public OfferBanner(final AdBannerManager manager) {
 
-		this.host = context;
+		this.manager = manager;
 
-		bannerLayout = (LinearLayout) LayoutInflater.from(context.app).inflate(
+		bannerLayout = (LinearLayout) LayoutInflater.from(manager.app).inflate(
 				R.layout.layout_banner, null, false);
 		// The layout is inflated with no parent, so its layout params must be set here or the
 		// parent's defaults would apply.
@@ -42,8 +42,8 @@ public class OfferBanner {
 				// no code change.
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://details?id="
-								+ context.app.getString(R.string.linktofull)));
-				context.activity.startActivity(marketIntent);
+								+ manager.app.getString(R.string.linktofull)));
+				manager.activity.startActivity(marketIntent);
 
 			}
 

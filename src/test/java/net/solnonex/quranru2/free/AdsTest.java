@@ -42,9 +42,9 @@ public class AdsTest {
     public void offerBannerShowsAndOpensTheFullAppInTheStore() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RelativeLayout ads = main.findViewById(R.id.main_adsLinearLayout);
-        assertEquals(1, app.adBannerManager.Slots.size());
-        assertSame(app.adBannerManager.Slots.get(0).getView(), ads.getChildAt(0));
-        app.adBannerManager.Slots.get(0).basicView.fullOfferLayout.performClick();
+        assertEquals(1, app.adBannerManager.slots.size());
+        assertSame(app.adBannerManager.slots.get(0).getView(), ads.getChildAt(0));
+        app.adBannerManager.slots.get(0).offerBanner.fullOfferLayout.performClick();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=net.solnonex.quranru2", store.getDataString());
@@ -55,10 +55,10 @@ public class AdsTest {
         storeAdSettings();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AdBannerManager ads = app.adBannerManager;
-        assertEquals(6, ads.Slots.size());
+        assertEquals(6, ads.slots.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(ads.currentIndex != 0);
-        PageHost shown = ads.Slots.get(ads.currentIndex);
+        BannerSlot shown = ads.slots.get(ads.currentIndex);
         assertTrue(shown.playing);
         RelativeLayout container = main.findViewById(R.id.main_adsLinearLayout);
         assertSame(shown.getView(), container.getChildAt(0));
@@ -76,14 +76,14 @@ public class AdsTest {
         AdBannerManager ads = app.adBannerManager;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         int current = ads.currentIndex;
-        for (int i = 1; i < ads.Slots.size(); i++) {
+        for (int i = 1; i < ads.slots.size(); i++) {
             if (i != current) {
-                ads.Slots.get(i).playing = false;
-                ads.Slots.get(i).stopped = true;
-                ads.Slots.get(i).finishedAt = System.currentTimeMillis();
+                ads.slots.get(i).playing = false;
+                ads.slots.get(i).stopped = true;
+                ads.slots.get(i).finishedAt = System.currentTimeMillis();
             }
         }
-        ads.Slots.get(current).suspendedAt = 0L;
+        ads.slots.get(current).shownAt = 0L;
         ads.rotate();
         assertEquals(current, ads.currentIndex);
     }
@@ -95,35 +95,35 @@ public class AdsTest {
         AdBannerManager ads = app.adBannerManager;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         int shown = ads.currentIndex;
-        PageHost current = ads.Slots.get(shown);
+        BannerSlot current = ads.slots.get(shown);
         // Two neighbouring slots off screen, below the shown one where they can be.
         int first = shown <= 2 ? 3 : 1;
-        PageHost[] expired = {ads.Slots.get(first), ads.Slots.get(first + 1)};
-        for (PageHost host : expired) {
+        BannerSlot[] expired = {ads.slots.get(first), ads.slots.get(first + 1)};
+        for (BannerSlot host : expired) {
             host.playing = false;
             host.stopped = false;
             host.finishedAt = System.currentTimeMillis() - ads.unusedExpiryMs - 1000;
         }
-        current.suspendedAt = 0L;
+        current.shownAt = 0L;
         ads.rotate();
         for (int i = 0; i < 2; i++) {
-            assertNotSame(expired[i], ads.Slots.get(first + i));
-            assertEquals(expired[i].mode, ads.Slots.get(first + i).mode);
+            assertNotSame(expired[i], ads.slots.get(first + i));
+            assertEquals(expired[i].mode, ads.slots.get(first + i).mode);
         }
-        assertSame(current, ads.Slots.get(shown));
-        assertEquals(6, ads.Slots.size());
+        assertSame(current, ads.slots.get(shown));
+        assertEquals(6, ads.slots.size());
     }
 
     /** Leaves slot k the only other one that can play, and rotates to it. */
     private static void rotateTo(AdBannerManager ads, int k) {
-        for (int i = 1; i < ads.Slots.size(); i++) {
+        for (int i = 1; i < ads.slots.size(); i++) {
             if (i != k && i != ads.currentIndex) {
-                ads.Slots.get(i).playing = false;
-                ads.Slots.get(i).stopped = true;
-                ads.Slots.get(i).finishedAt = System.currentTimeMillis();
+                ads.slots.get(i).playing = false;
+                ads.slots.get(i).stopped = true;
+                ads.slots.get(i).finishedAt = System.currentTimeMillis();
             }
         }
-        ads.Slots.get(ads.currentIndex).suspendedAt = 0L;
+        ads.slots.get(ads.currentIndex).shownAt = 0L;
         ads.rotate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
@@ -137,14 +137,14 @@ public class AdsTest {
         rotateTo(ads, 1);
         assertEquals(1, ads.currentIndex);
         // The banner on screen has played its time and is recreated as the swap ends.
-        PageHost old = ads.Slots.get(1);
+        BannerSlot old = ads.slots.get(1);
         old.startedAt = System.currentTimeMillis() - ads.slotExpiryMs - 1000;
-        PageHost target = ads.Slots.get(3);
+        BannerSlot target = ads.slots.get(3);
         target.playing = true;
         target.stopped = false;
         rotateTo(ads, 3);
-        assertNotSame(old, ads.Slots.get(1));
-        assertSame(target, ads.Slots.get(ads.currentIndex));
+        assertNotSame(old, ads.slots.get(1));
+        assertSame(target, ads.slots.get(ads.currentIndex));
         RelativeLayout container = main.findViewById(R.id.main_adsLinearLayout);
         assertSame(target.getView(), container.getChildAt(0));
     }
@@ -158,14 +158,14 @@ public class AdsTest {
         AdBannerManager ads = app.adBannerManager;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(1, ads.currentIndex);
-        PageHost shown = ads.Slots.get(1);
+        BannerSlot shown = ads.slots.get(1);
         RelativeLayout container = main.findViewById(R.id.main_adsLinearLayout);
         Configuration portrait = new Configuration();
         portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
 
         ads.onConfigurationChanged(portrait);
-        assertEquals(2, ads.Slots.size());
-        PageHost remade = ads.Slots.get(1);
+        assertEquals(2, ads.slots.size());
+        BannerSlot remade = ads.slots.get(1);
         assertNotSame(shown, remade);
         assertEquals(-1, container.indexOfChild(shown.getView()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -173,6 +173,6 @@ public class AdsTest {
         assertSame(remade.getView(), container.getChildAt(0));
 
         ads.onConfigurationChanged(portrait);
-        assertSame(remade, ads.Slots.get(1));
+        assertSame(remade, ads.slots.get(1));
     }
 }

@@ -6,39 +6,39 @@ import android.view.View;
  * Wraps exactly one ad banner, selected by mode. Mode 0 is an offer banner, 1 AdMob, 2 MoPub, 5
  * MobFox. Any other mode creates no view at all.
  */
-public class PageHost
+public class BannerSlot
 {
     MyApp app;
-    AdBannerManager callbacks;
+    AdBannerManager manager;
 
     Boolean started = false;
     Boolean playing = false;
     Boolean finished = false;
     Boolean waiting = false;
     Boolean stopped = false;
-    Boolean suspended = false;
+    Boolean shown = false;
     Double ratio = 0.0d;
-    Long suspendedAt = 0L;
+    Long shownAt = 0L;
     Long finishedAt = 0L;
     Long startedAt = 0L;
     Integer mode;
 
-    AdmobBanner primaryView;
-    MopubBanner secondaryView;
-    MobfoxBanner tertiaryView;
-    OfferBanner basicView;
+    AdmobBanner admobBanner;
+    MopubBanner mopubBanner;
+    MobfoxBanner mobfoxBanner;
+    OfferBanner offerBanner;
 
-    public PageHost(Integer mode, MyApp app, AdBannerManager callbacks)
+    public BannerSlot(Integer mode, MyApp app, AdBannerManager manager)
     {
         this.app = app;
         this.mode = mode;
-        this.callbacks = callbacks;
+        this.manager = manager;
         playing = false;
         finished = false;
-        suspended = false;
+        shown = false;
         waiting = false;
         stopped = false;
-        suspendedAt = 0L;
+        shownAt = 0L;
         finishedAt = 0L;
         startedAt = 0L;
 
@@ -46,45 +46,45 @@ public class PageHost
         // method below must check mode before touching a banner.
         if (mode == 0)
         {
-            this.basicView = new OfferBanner(this.callbacks);
+            this.offerBanner = new OfferBanner(this.manager);
         }
 
         if (mode == 1)
         {
-            this.primaryView = new AdmobBanner(this.callbacks, this);
+            this.admobBanner = new AdmobBanner(this.manager, this);
         }
 
         if (mode == 2)
         {
-            this.secondaryView = new MopubBanner(this.callbacks, this);
+            this.mopubBanner = new MopubBanner(this.manager, this);
         }
 
         if (mode == 5)
         {
-            this.tertiaryView = new MobfoxBanner(this.callbacks, this);
+            this.mobfoxBanner = new MobfoxBanner(this.manager, this);
         }
     }
 
     /**
-     * Returns the rotation weight from the callbacks for the network in use. Mode 0 and unknown
+     * Returns the rotation weight from the manager for the network in use. Mode 0 and unknown
      * modes return 0.
      */
-    public int getSize()
+    public int getWeight()
     {
         int size = 0;
         if (this.mode == 1)
         {
-            size = this.callbacks.admobWeight;
+            size = this.manager.admobWeight;
         }
 
         if (this.mode == 2)
         {
-            size = this.callbacks.mopubWeight;
+            size = this.manager.mopubWeight;
         }
 
         if (this.mode == 5)
         {
-            size = this.callbacks.mobFoxWeight;
+            size = this.manager.mobFoxWeight;
         }
 
         return size;
@@ -94,22 +94,22 @@ public class PageHost
     {
         if (this.mode == 0)
         {
-            return this.basicView.bannerLayout;
+            return this.offerBanner.bannerLayout;
         }
 
         if (this.mode == 1)
         {
-            return this.primaryView.adView;
+            return this.admobBanner.adView;
         }
 
         if (this.mode == 2)
         {
-            return this.secondaryView.mopubView;
+            return this.mopubBanner.mopubView;
         }
 
         if (this.mode == 5)
         {
-            return this.tertiaryView.banner;
+            return this.mobfoxBanner.banner;
         }
 
         // An unsupported mode yields null, so callers must handle a missing view.
@@ -118,31 +118,31 @@ public class PageHost
 
 
     /**
-     * The offer banner (mode 0) has no refresh, activate or deactivate; those calls do nothing for
+     * The offer banner (mode 0) has no destroy, pauseAd or resumeAd; those calls do nothing for
      * it.
      */
-    public void refresh()
+    public void destroy()
     {
         if (this.mode == 1)
         {
-            this.primaryView.destroyAd();
+            this.admobBanner.destroyAd();
         }
 
         if (this.mode == 2)
         {
-            this.secondaryView.destroyBanner();
+            this.mopubBanner.destroyBanner();
         }
 
         if (this.mode == 5)
         {
-            this.tertiaryView.destroyBanner();
+            this.mobfoxBanner.destroyBanner();
         }
     }
 
 
     /**
-     * Resets waiting and stopped, records the start time, then lets the host rotate. The flags
-     * must be set before rotate() runs so the host sees this page as playing.
+     * Resets waiting and stopped, records the start time, then lets the manager rotate. The
+     * flags must be set before rotate() runs so the manager sees this slot as playing.
      */
     public void start()
     {
@@ -150,7 +150,7 @@ public class PageHost
         this.waiting = false;
         this.stopped = false;
         this.startedAt = System.currentTimeMillis();
-        callbacks.rotate();
+        manager.rotate();
     }
 
     public void pause()
@@ -169,54 +169,54 @@ public class PageHost
 
 
     /**
-     * suspendedAt is cleared to 0 on resume. waiting stays true until the next start().
+     * shownAt is cleared to 0 by markHidden. waiting stays true until the next start().
      */
-    public void suspend()
+    public void markShown()
     {
-        this.suspended = true;
+        this.shown = true;
         this.waiting = true;
-        this.suspendedAt = System.currentTimeMillis();
+        this.shownAt = System.currentTimeMillis();
     }
 
-    public void resume()
+    public void markHidden()
     {
-        this.suspended = false;
-        this.suspendedAt = 0L;
+        this.shown = false;
+        this.shownAt = 0L;
     }
 
-    public void activate()
+    public void pauseAd()
     {
         if (this.mode == 1)
         {
-            this.primaryView.pauseAd();
+            this.admobBanner.pauseAd();
         }
 
         if (this.mode == 2)
         {
-            this.secondaryView.pauseBanner();
+            this.mopubBanner.pauseBanner();
         }
 
         if (this.mode == 5)
         {
-            this.tertiaryView.pauseBanner();
+            this.mobfoxBanner.pauseBanner();
         }
     }
 
-    public void deactivate()
+    public void resumeAd()
     {
         if (this.mode == 1)
         {
-            this.primaryView.resumeAd();
+            this.admobBanner.resumeAd();
         }
 
         if (this.mode == 2)
         {
-            this.secondaryView.resumeBanner();
+            this.mopubBanner.resumeBanner();
         }
 
         if (this.mode == 5)
         {
-            this.tertiaryView.resumeBanner();
+            this.mobfoxBanner.resumeBanner();
         }
     }
 }
