@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -28,9 +29,8 @@ public class AboutActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Window feature 1 removes the title bar. It must be requested before setContentView, or
-        // the framework throws.
-        requestWindowFeature(1);
+        // The title bar is removed before setContentView, or the framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_about);
         this.activity = this;
         this.app = (MyApp) getApplicationContext();
@@ -64,7 +64,7 @@ public class AboutActivity extends Activity {
         this.privacyPolicyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent target = new Intent("android.intent.action.VIEW");
+                Intent target = new Intent(Intent.ACTION_VIEW);
                 target.setData(Uri.parse("http://publisher.example/privacy-policy/"));
                 AboutActivity.this.startActivity(target);
             }

@@ -23,7 +23,7 @@ public class AppRater
         appLaunchRemindPeriod += 259200000L;
         appLaunchCount += 25L;
 
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         if (sharedPreferences.getBoolean("dontshowagain", false))
         {
@@ -75,7 +75,7 @@ public class AppRater
             public void onClick(View view)
             {
                 String str = "https://play.google.com/store/apps/details?id=".concat(context.getPackageName());
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
                 if (editor != null)
                 {
                     editor.putBoolean("dontshowagain", true);

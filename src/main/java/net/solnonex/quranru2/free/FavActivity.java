@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -263,7 +264,7 @@ public class FavActivity extends Activity implements OnClickListener {
 					tw.setTextSize(fontSizeForWord);
 
 					wv.loadDataWithBaseURL(null,htmlContent, "text/html", "utf-8","about:blank");
-					wv.setBackgroundColor(0x00000000);
+					wv.setBackgroundColor(Color.TRANSPARENT);
 
 					// Buttons
 					Button addFavButton=(Button)findViewById(R.id.fav_AddFavButton);
@@ -430,7 +431,7 @@ public class FavActivity extends Activity implements OnClickListener {
 
 		htmlContent=myApp.buildHtml(descrHtml, true);
 		wv.loadDataWithBaseURL(null,htmlContent, "text/html", "utf-8","about:blank");
-		wv.setBackgroundColor(0x00000000);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		getWindow().setBackgroundDrawableResource(((MyApp)getApplicationContext()).getBackgroundDrawable());
 		topLinLayout.setBackgroundResource(((MyApp)getApplicationContext()).getTopDrawable());
 		tw.setTextColor(getResources().getColor(((MyApp)getApplicationContext()).getWordColor()));

@@ -827,10 +827,10 @@ public class MainActivity extends Activity implements OnClickListener{
 		    webView.getSettings().setSupportZoom(true);
 			if (browseZoomMgr) {
 		    	webView.getSettings().setBuiltInZoomControls(true);
-				if (Build.VERSION.SDK_INT>=11) webView.getSettings().setDisplayZoomControls(false);
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) webView.getSettings().setDisplayZoomControls(false);
 			} else {
 		    	webView.getSettings().setBuiltInZoomControls(false);
-				if (Build.VERSION.SDK_INT>=11) webView.getSettings().setDisplayZoomControls(false);
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) webView.getSettings().setDisplayZoomControls(false);
 			}
 	    }
 	    

@@ -337,7 +337,7 @@ public class MyApp extends Application {
 
         // From API 15 on, the page gets the theme's background color. Below that, the body is made
         // transparent so the view behind it shows through.
-        if (Build.VERSION.SDK_INT >= 15)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             result = "<html>" + css + "<body bgcolor=\"" + backgcolor + "\">" + content + "</body></html>";
         else
             result = "<html>" + css + "<body bgcolor=\"transparent\" style=\"background-color:transparent;\">" + content + "</body></html>";

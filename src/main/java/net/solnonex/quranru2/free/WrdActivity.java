@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -371,7 +372,7 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
         // standalone page.
         descrWebView.loadDataWithBaseURL(null, renderedHtml, "text/html", "utf-8", "about:blank");
         // A fully transparent WebView lets the themed window background show through.
-        descrWebView.setBackgroundColor(0x00000000);
+        descrWebView.setBackgroundColor(Color.TRANSPARENT);
 
         useEmbeddedFont = preferences.getBoolean("useEmbeddedFont", true);
         if (useEmbeddedFont) {
