@@ -134,7 +134,6 @@ public class FavActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				Bundle extras = new Bundle();
-				MyApp myApp = ((MyApp)getApplicationContext());
 				extras.putInt("direction", direction);
 				extras.putInt("dictid", dictId);
 				extras.putBoolean("camefromwidget", false);
@@ -200,8 +199,8 @@ public class FavActivity extends Activity implements OnClickListener {
 					// decoded; plain ones keep it as text in "descr".
 					if (myApp.getDatabase().isEncrypted){
 						byte[] bytes = c.getBlob(c.getColumnIndex("descrblob"));
-						StringDecoder caesar = new StringDecoder();
-						descrHtml = caesar.decode(bytes);
+						StringDecoder decoder = new StringDecoder();
+						descrHtml = decoder.decode(bytes);
 					} else {
 						int descrColIndex = c.getColumnIndex("descr");
 						descrHtml = c.getString(descrColIndex);
@@ -215,8 +214,8 @@ public class FavActivity extends Activity implements OnClickListener {
 					// page index.
 					if (myApp.getIsReference())	{ 
 						// is reference
-						int defIdColId = c.getColumnIndex("parentid");
-						parentId = c.getInt(defIdColId);
+						int parentIdColIndex = c.getColumnIndex("parentid");
+						parentId = c.getInt(parentIdColIndex);
 						myApp.setPageIndex(parentId);
 					}
 				}
@@ -350,7 +349,7 @@ public class FavActivity extends Activity implements OnClickListener {
 			else wv.getSettings().setBuiltInZoomControls(false);
 		}
 		fontSize=Float.valueOf(sharedPref.getString("fontsize","20"));
-		if (Boolean.valueOf(sharedPref.getBoolean("showFullScreen",false)))
+		if (sharedPref.getBoolean("showFullScreen",false))
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		else
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

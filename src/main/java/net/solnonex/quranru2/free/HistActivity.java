@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -62,8 +63,8 @@ public class HistActivity extends Activity implements OnClickListener {
 	RelativeLayout adsLayout;
 	DrawerLayout drawerLayout;
 	ListView sideMenuList;
-	SideMenu slideMenu;
-	Speaker wordActions;
+	SideMenu sideMenu;
+	Speaker speaker;
 	/**
 	 * Row and title highlight theme, 1 to 8; any other value leaves the default background and
 	 * text color.
@@ -155,10 +156,10 @@ public class HistActivity extends Activity implements OnClickListener {
 	public boolean onContextItemSelected(MenuItem item) {
 
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
-		Integer indx = item.getItemId();
+		Integer itemId = item.getItemId();
 
 		if (menuMode.equals(1)) {
-			if (indx.equals(0)) {
+			if (itemId.equals(0)) {
 				caseWord = words.get(info.position);
 				dictId = dictIds.get(info.position);
 				((MyApp) getApplicationContext()).getDatabase().deleteHistoryEntry(dictId);
@@ -195,14 +196,14 @@ public class HistActivity extends Activity implements OnClickListener {
 		myapp.getDatabase().openDatabases();
 		
 		adsLayout = (RelativeLayout) findViewById(R.id.hist_adsLinearLayout);
-		wordActions = new Speaker(myapp, this, new NetworkHelper());
+		speaker = new Speaker(myapp, this, new NetworkHelper());
 		baseContext = this.getBaseContext();
 
-		drawerLayout = (android.support.v4.widget.DrawerLayout) findViewById(R.id.hist_slideHolderLeft);
+		drawerLayout = (DrawerLayout) findViewById(R.id.hist_slideHolderLeft);
 		sideMenuList = (ListView) findViewById(R.id.hist_SideMenuLeftListView);
-		slideMenu = new SideMenu(this, myapp, drawerLayout, sideMenuList);
+		sideMenu = new SideMenu(this, myapp, drawerLayout, sideMenuList);
 		// These flags choose which side menu items are built for this screen.
-		slideMenu.rebuildMenu(false, false, true, false, false, true);
+		sideMenu.rebuildMenu(false, false, true, false, false, true);
 
 		dictIds = new ArrayList<Integer>();
 		words = new ArrayList<String>();
@@ -233,7 +234,7 @@ public class HistActivity extends Activity implements OnClickListener {
 
 		// Registers this screen on the navigation stack as screen type 4, with the current article
 		// state, so goBack and goForward can return here.
-		myapp.navigationStack.push(this, Integer.valueOf(4), dictId, parentId, direction, descrHtml, caseWord, word);
+		myapp.navigationStack.push(this, 4, dictId, parentId, direction, descrHtml, caseWord, word);
 
 		menuButton.setOnClickListener(new OnClickListener() {
 
@@ -280,7 +281,7 @@ public class HistActivity extends Activity implements OnClickListener {
 
 			public void onClick(View v) {
 
-				wordActions.speak(word, direction);
+				speaker.speak(word, direction);
 
 			}
 
@@ -291,7 +292,6 @@ public class HistActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 
 				Bundle b = new Bundle();
-				MyApp myapp = ((MyApp) getApplicationContext());
 				b.putInt("direction", direction);
 				b.putInt("dictid", dictId);
 				b.putString("descrhtml", descrHtml);
@@ -360,11 +360,11 @@ public class HistActivity extends Activity implements OnClickListener {
 					int directionindex = dataCursor.getColumnIndex("direction");
 					int casewordindex = dataCursor.getColumnIndex("caseword");
 					int wordindex = dataCursor.getColumnIndex("word");
-					boolean dbIsCompressed = myapp.getDatabase().isEncrypted;
+					boolean dbIsEncrypted = myapp.getDatabase().isEncrypted;
 
-					// A compressed database keeps the article in a blob column that must be
+					// An encrypted database keeps the article in a blob column that must be
 					// decoded; otherwise plain text is read from the descr column.
-					if (dbIsCompressed) {
+					if (dbIsEncrypted) {
 						byte[] blob = dataCursor.getBlob(dataCursor.getColumnIndex("descrblob"));
 						StringDecoder decoder = new StringDecoder();
 						descrHtml = decoder.decode(blob);
@@ -398,23 +398,23 @@ public class HistActivity extends Activity implements OnClickListener {
 					
 					html = myapp.buildHtml(descrHtml, true);
 
-					WebView s = (WebView) findViewById(R.id.hist_webViewHtml);
+					WebView webView = (WebView) findViewById(R.id.hist_webViewHtml);
 					TextView wordtxtv = (TextView) findViewById(R.id.hist_wordtextView);
 					Animation slideIn = AnimationUtils.loadAnimation(baseContext, R.anim.slide_in_right);
-					LinearLayout added = (LinearLayout) findViewById(R.id.hist_rightLinearLayout);
+					LinearLayout rightLayout = (LinearLayout) findViewById(R.id.hist_rightLinearLayout);
 
 					// The slide-in animation plays only the first time the panel appears, not when
 					// switching between entries.
-					if (added.getVisibility() != View.VISIBLE) {
+					if (rightLayout.getVisibility() != View.VISIBLE) {
 
-						added.startAnimation(slideIn);
+						rightLayout.startAnimation(slideIn);
 
 					}
 
-					added.setVisibility(View.VISIBLE);
+					rightLayout.setVisibility(View.VISIBLE);
 
-					s.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
-					s.setBackgroundColor(0);
+					webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
+					webView.setBackgroundColor(Color.TRANSPARENT);
 					// Long titles are cut to 400 characters plus "...".
 					wordtxtv.setText(caseWord.length() > 400 ? caseWord.substring(0, 400).concat("...") : caseWord);
 
@@ -440,10 +440,10 @@ public class HistActivity extends Activity implements OnClickListener {
 					fullScrButton.setVisibility(View.VISIBLE);
 
 					// Sets the star to match the stored favorite state of this entry.
-					favButton.setBackgroundResource(myapp.getDatabase().isFavorite(dictId).equals(Boolean.valueOf(true)) ? R.drawable.ic_star_white_36dp : R.drawable.ic_star_border_white_36dp);
+					favButton.setBackgroundResource(myapp.getDatabase().isFavorite(dictId).equals(true) ? R.drawable.ic_star_white_36dp : R.drawable.ic_star_border_white_36dp);
 
 					// Speech is offered only when the direction of this entry supports it.
-					if (wordActions.canSpeak(direction)) {
+					if (speaker.canSpeak(direction)) {
 
 						speechButton.setVisibility(View.VISIBLE);
 
@@ -532,7 +532,6 @@ public class HistActivity extends Activity implements OnClickListener {
 
 		}
 
-		ListView listView = (ListView) findViewById(R.id.hist_listView);
 		Cursor dataCursor;
 		// Reloads the full history on every resume so changes made on other screens appear. Note
 		// that dictId is overwritten with the last row's id.
@@ -561,14 +560,14 @@ public class HistActivity extends Activity implements OnClickListener {
 
 		final SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		Boolean fullscreen = myPrefs.getBoolean("showFullScreen", false);
-		WebView s = (WebView) findViewById(R.id.hist_webViewHtml);
+		WebView webView = (WebView) findViewById(R.id.hist_webViewHtml);
 
 		// Zoom settings are applied only in tree mode; otherwise the WebView keeps its current
 		// settings.
 		if (myapp.getIsReference()) {
 
 			Boolean showZoomControls = myPrefs.getBoolean("webviewZoom", true);
-			WebSettings setting = s.getSettings();
+			WebSettings setting = webView.getSettings();
 			setting.setSupportZoom(true);
 
 			if (!showZoomControls) {
@@ -687,8 +686,8 @@ public class HistActivity extends Activity implements OnClickListener {
 		// Re-renders the last loaded article, even though its panel was just hidden above.
 		html = myapp.buildHtml(descrHtml, true);
 
-		s.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
-		s.setBackgroundColor(0);
+		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", "about:blank");
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		getWindow().setBackgroundDrawableResource(myapp.getBackgroundDrawable());
 		topLayout.setBackgroundResource(myapp.getTopDrawable());
@@ -728,9 +727,8 @@ public class HistActivity extends Activity implements OnClickListener {
 
 			// Padding is half the font size, truncated: fontsize 20 gives 10 on every side, 15
 			// gives 7.
-			Integer paddingLeftRight = (int) (fontSize / 2);
-			Integer paddingTopBottom = paddingLeftRight;
-			textView.setPadding(paddingLeftRight, paddingTopBottom, paddingLeftRight, paddingTopBottom);
+			Integer padding = (int) (fontSize / 2);
+			textView.setPadding(padding, padding, padding, padding);
 
 			if (useEmbeddedFont) {
 

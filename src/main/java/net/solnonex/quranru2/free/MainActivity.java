@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements OnClickListener{
 	Activity activity;
 	
 	Speaker pronouncer;
-	AppRater adHelper;
+	AppRater appRater;
 	
 	DrawerLayout drawerLayout;
 	SideMenu sideMenu;
@@ -155,8 +155,8 @@ public class MainActivity extends Activity implements OnClickListener{
 				// Purchased copies search by tokens, and others by prefix only. The structure
 				// results are added before the dictionary results, so structure entries stay at
 				// the top of the list.
-				if (mApp.isPurchased()) cursor = mApp.getDatabase().searchStructureTokens(word.toString()); 
-				else cursor = mApp.getDatabase().searchStructurePrefix(word.toString()); 
+				if (mApp.isPurchased()) cursor = mApp.getDatabase().searchStructureTokens(word); 
+				else cursor = mApp.getDatabase().searchStructurePrefix(word); 
 				
 				// Both lists are cleared only after the first query returns. wordIds and words
 				// must stay the same length, because row positions index into both.
@@ -177,8 +177,8 @@ public class MainActivity extends Activity implements OnClickListener{
 				    }
 				    cursor.close();
 				}
-				if (mApp.isPurchased()) cursor = mApp.getDatabase().searchWordTokens(word.toString()); 
-				else cursor = mApp.getDatabase().searchDictionaryPrefix(word.toString()); 
+				if (mApp.isPurchased()) cursor = mApp.getDatabase().searchWordTokens(word); 
+				else cursor = mApp.getDatabase().searchDictionaryPrefix(word); 
 				
 		    	if (cursor !=null) {
 					if (cursor.moveToFirst()) {
@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			}
 		} else {
 			if (word.length()>=1) {
-		    	Cursor cursor = mApp.getDatabase().searchDictionaryByDirection(word.toString(), dictDirection);
+		    	Cursor cursor = mApp.getDatabase().searchDictionaryByDirection(word, dictDirection);
 	        	// A null cursor returns before clearing, so the previous results stay on screen.
 	        	if (cursor == null) return;
 	        	words.clear();
@@ -358,7 +358,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		final ImageButton menuBut=(ImageButton) findViewById(R.id.main_MenuButton);
 		updateDirectionButton();
 	    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		adHelper=new AppRater();
+		appRater=new AppRater();
 	    currentParentId=mApp.getPageIndex();
 
 		// The font is copied from assets only once, when the private file is missing.
@@ -478,7 +478,6 @@ public class MainActivity extends Activity implements OnClickListener{
 			public void onClick(View v) {
 				Intent intent;
 				Bundle b = new Bundle();
-				MyApp mApp = (MyApp) getApplicationContext(); 
 				b.putInt("direction", direction);
 				b.putInt("dictid", dictId);
 				b.putBoolean("camefromwidget",false);
@@ -617,11 +616,11 @@ public class MainActivity extends Activity implements OnClickListener{
 				    	// word does not animate again.
 				    	if (rightLayout.getVisibility()!=View.VISIBLE) rightLayout.startAnimation(anim);
 						rightLayout.setVisibility(View.VISIBLE);
-						String ww="";
+						String shownWord="";
 						if (caseWord.length()>200) {
-							ww=caseWord.substring(0, 200)+"...";
-						} else ww=caseWord;
-						wordText.setText(ww);
+							shownWord=caseWord.substring(0, 200)+"...";
+						} else shownWord=caseWord;
+						wordText.setText(shownWord);
 						Float newFontSize;
 			    		Float baseFontSize=Float.valueOf(sharedPreferences.getString("fontsize", "20"));
 				    	if (caseWord.length()==0) newFontSize=baseFontSize;
@@ -644,7 +643,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			    	    else addToFavButton.setBackgroundResource(R.drawable.ic_star_border_white_36dp);
 				    	if (pronouncer.canSpeak(direction)) speechButton.setVisibility(View.VISIBLE);
 				    	else speechButton.setVisibility(View.GONE);
-				    	if (getString(R.string.isfree).equals("true")) adHelper.maybeShowRateDialog(activityContext);
+				    	if (getString(R.string.isfree).equals("true")) appRater.maybeShowRateDialog(activityContext);
 					} else {
 						b.putInt("direction", direction);
 						b.putInt("dictid", dictId);
@@ -762,19 +761,18 @@ public class MainActivity extends Activity implements OnClickListener{
     		mDatabase.openDatabases();
 		}
 	    EditText searchEdit=(EditText) findViewById(R.id.main_searchEdit);
-		final MyApp mAppFinal=mApp;	
 	    ListView lv=(ListView) findViewById(R.id.main_listView);
 	    // Clears a stale checked row from before the pause. The bounds check guards against a list
 	    // that has since become shorter.
 	    if (selectedPosition >= 0 && selectedPosition < lv.getCount())
 	    	lv.setItemChecked(selectedPosition, false);
-	    if (mAppFinal.getIsReference()) {
+	    if (mApp.getIsReference()) {
 	    	if (!searchEdit.getText().equals("")) {
 	    		onSearchTextChanged(searchEdit.getText());
 	    	}
 	    }
 
-		String listThemum = sharedPreferences.getString("listTheme", "2");
+		String listThemeStr = sharedPreferences.getString("listTheme", "2");
 		String customFontSize = sharedPreferences.getString("fontsize", "20");
 		fontSize=Float.valueOf(customFontSize);		
 		Boolean showFullScreen=sharedPreferences.getBoolean("showFullScreen", false);
@@ -814,7 +812,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		LinearLayout rightLayout=(LinearLayout) findViewById(R.id.main_rightLinearLayout);
 		rightLayout.setVisibility(View.GONE);
 
-	    if (mAppFinal.getIsReference()) {
+	    if (mApp.getIsReference()) {
 		    // In reference mode search is shown only on page 0 or 1, the top pages.
 		    if (currentParentId.equals(0) || currentParentId.equals(1)) layoutSearch.setVisibility(View.VISIBLE);
 		    else layoutSearch.setVisibility(View.GONE);
@@ -822,10 +820,10 @@ public class MainActivity extends Activity implements OnClickListener{
 
 	    WebView webView=(WebView) findViewById(R.id.main_webViewHtml);
 
-	     if (mAppFinal.getIsReference()) {
-			Boolean browseZoomMgr=sharedPreferences.getBoolean("webviewZoom", true);
+	     if (mApp.getIsReference()) {
+			Boolean showZoomControls=sharedPreferences.getBoolean("webviewZoom", true);
 		    webView.getSettings().setSupportZoom(true);
-			if (browseZoomMgr) {
+			if (showZoomControls) {
 		    	webView.getSettings().setBuiltInZoomControls(true);
 				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) webView.getSettings().setDisplayZoomControls(false);
 			} else {
@@ -835,7 +833,7 @@ public class MainActivity extends Activity implements OnClickListener{
 	    }
 	    
 	    if (showFullScreen) {
-	    	if (mAppFinal.getIsReference()) {
+	    	if (mApp.getIsReference()) {
 	    	    layoutTop.setVisibility(View.VISIBLE);
 				String topText=mApp.getDatabase().buildBreadcrumb(currentParentId);
 				if (topText.equals("")) topText=getString(R.string.shortname);
@@ -865,7 +863,7 @@ public class MainActivity extends Activity implements OnClickListener{
 	    } else {
     		layoutTop.setVisibility(View.VISIBLE);
     	    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-	    	if (mAppFinal.getIsReference()) {
+	    	if (mApp.getIsReference()) {
 				String topText=mApp.getDatabase().buildBreadcrumb(currentParentId);
 				if (topText.equals("")) topText=getString(R.string.shortname);
 				if (topText.length()>200) 
@@ -896,7 +894,7 @@ public class MainActivity extends Activity implements OnClickListener{
 				
 	    // listTheme must parse as an integer. Values outside 1 to 8 leave the default backgrounds
 	    // and colors.
-	    listTheme = Integer.valueOf(listThemum);
+	    listTheme = Integer.valueOf(listThemeStr);
 		TextView textview = (TextView) findViewById(R.id.main_wordtextView);
     	LinearLayout layoutWord = (LinearLayout) findViewById(R.id.main_showword);
     	switch (listTheme) {
@@ -925,11 +923,11 @@ public class MainActivity extends Activity implements OnClickListener{
 				layoutWord.setBackgroundResource(R.drawable.row_select_white);
 				break;
 		}
-    	String ww="";
+    	String shownWord="";
 		if (caseWord.length()>200) {
-			ww=caseWord.substring(0, 200)+"...";
-		} else ww=caseWord;
-    	textview.setText(ww);
+			shownWord=caseWord.substring(0, 200)+"...";
+		} else shownWord=caseWord;
+    	textview.setText(shownWord);
     	Float baseFontSize=Float.valueOf(sharedPreferences.getString("fontsize", "20"));
     	Float newFontSize;
     	if (caseWord.length()==0) newFontSize=baseFontSize;
@@ -968,21 +966,21 @@ public class MainActivity extends Activity implements OnClickListener{
 		// locales differ.
 		Boolean isReferenceLocal=getString(R.string.isreference).equals("true");
 		Boolean showDirs=getString(R.string.showdirections).equals("true");
-		Boolean locales=!getString(R.string.direction1locale).equals(getString(R.string.direction2locale));
-		int visBut=0;
-		if (isReferenceLocal || !showDirs || !locales) visBut=View.GONE;
-		else visBut=View.VISIBLE;
-		dir1.setVisibility(visBut);
-		dir2.setVisibility(visBut);
-		dirMid.setVisibility(visBut);
+		Boolean localesDiffer=!getString(R.string.direction1locale).equals(getString(R.string.direction2locale));
+		int dirVisibility=0;
+		if (isReferenceLocal || !showDirs || !localesDiffer) dirVisibility=View.GONE;
+		else dirVisibility=View.VISIBLE;
+		dir1.setVisibility(dirVisibility);
+		dir2.setVisibility(dirVisibility);
+		dirMid.setVisibility(dirVisibility);
 
-	    if (mAppFinal.getIsReference()) {
+	    if (mApp.getIsReference()) {
 	    	lv.requestFocus();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 	    }
 	    resumed=true;
-	    if (getString(R.string.isfree).equals("true")) adHelper.maybeShowRateDialog(activityContext);
+	    if (getString(R.string.isfree).equals("true")) appRater.maybeShowRateDialog(activityContext);
 	    
 		useEmbeddedFont=sharedPreferences.getBoolean("useEmbeddedFont", true);
 		if (useEmbeddedFont) {

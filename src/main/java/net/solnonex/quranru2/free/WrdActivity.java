@@ -242,23 +242,23 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
         // otherwise it is hidden.
         if (showFullScreen) {
             if (app.getIsReference()) {
-                String breadCrumbArray = app.getDatabase().buildBreadcrumb(app.getPageIndex());
+                String breadcrumb = app.getDatabase().buildBreadcrumb(app.getPageIndex());
                 // An empty breadcrumb falls back to the app's short name so the title is never
                 // blank.
-                if (breadCrumbArray.equals(""))
-                    breadCrumbArray = getString(R.string.shortname);
+                if (breadcrumb.equals(""))
+                    breadcrumb = getString(R.string.shortname);
 
-                if (breadCrumbArray.length() > 200)
-                    titleTextView.setText(breadCrumbArray.substring(0, 200).concat("..."));
+                if (breadcrumb.length() > 200)
+                    titleTextView.setText(breadcrumb.substring(0, 200).concat("..."));
                 else
-                    titleTextView.setText(breadCrumbArray);
+                    titleTextView.setText(breadcrumb);
 
                 Float defaultFontsize = Float.valueOf(preferences.getString("fontsize", "20"));
                 Float fontsize = defaultFontsize;
 
                 // Same length-based sizing as the word header, between 10 and the default plus 2.
-                if (breadCrumbArray.length() > 0)
-                    fontsize = 1 / Float.valueOf(breadCrumbArray.length()) * 50 * defaultFontsize;
+                if (breadcrumb.length() > 0)
+                    fontsize = 1 / Float.valueOf(breadcrumb.length()) * 50 * defaultFontsize;
                 if (fontsize > defaultFontsize + 2)
                     fontsize = defaultFontsize + 2;
                 if (fontsize < 10)
@@ -275,21 +275,21 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
             // hidden it.
             if (app.getIsReference()) {
 
-                String breadCrumbArray = app.getDatabase().buildBreadcrumb(app.getPageIndex());
-                if (breadCrumbArray.equals(""))
-                    breadCrumbArray = getString(R.string.shortname);
+                String breadcrumb = app.getDatabase().buildBreadcrumb(app.getPageIndex());
+                if (breadcrumb.equals(""))
+                    breadcrumb = getString(R.string.shortname);
 
-                if (breadCrumbArray.length() > 200)
-                    titleTextView.setText(breadCrumbArray.substring(0, 200).concat("..."));
+                if (breadcrumb.length() > 200)
+                    titleTextView.setText(breadcrumb.substring(0, 200).concat("..."));
                 else
-                    titleTextView.setText(breadCrumbArray);
+                    titleTextView.setText(breadcrumb);
 
 
                 Float defaultFontsize = Float.valueOf(preferences.getString("fontsize", "20"));
                 Float fontsize = defaultFontsize;
 
-                if (breadCrumbArray.length() > 0)
-                    fontsize = 1 / Float.valueOf(breadCrumbArray.length()) * 50 * defaultFontsize;
+                if (breadcrumb.length() > 0)
+                    fontsize = 1 / Float.valueOf(breadcrumb.length()) * 50 * defaultFontsize;
                 if (fontsize > defaultFontsize + 2)
                     fontsize = defaultFontsize + 2;
                 if (fontsize < 10)
