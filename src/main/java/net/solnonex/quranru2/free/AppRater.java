@@ -18,10 +18,8 @@ public class AppRater
 {
     public void maybeShowRateDialog(final Context context)
     {
-        long appLaunchRemindPeriod = 0L;
-        long appLaunchCount = 0L;
-        appLaunchRemindPeriod += 259200000L;
-        appLaunchCount += 25L;
+        long remindPeriod = 259200000L;
+        long launchesUntilPrompt = 25L;
 
         final SharedPreferences sharedPreferences = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
@@ -45,7 +43,7 @@ public class AppRater
             editor.putLong("date_firstlaunch", dateFirstLaunch);
         }
 
-        if ((launchCount >= appLaunchCount) && (System.currentTimeMillis() >= dateFirstLaunch + appLaunchRemindPeriod))
+        if ((launchCount >= launchesUntilPrompt) && (System.currentTimeMillis() >= dateFirstLaunch + remindPeriod))
         {
             showRateDialog(context, editor);
         }

@@ -304,7 +304,6 @@ public class DBDownloadActivity extends Activity {
 
     private String getPhoneDirectory() {
         File root = new File(appDataPath);
-        root.getPath();
         phoneFreeSpace = root.getUsableSpace();
         // Phone memory needs the same total plus 100000 bytes. Free space is read from appDataPath,
         // where the files go.
@@ -496,7 +495,6 @@ public class DBDownloadActivity extends Activity {
                     }
                 } else {
                     String entryPath = destinationFolder + "/" + entry.getName();
-                    String subCurrentString = entryPath;
                     // Find the last '/' to get the entry's parent folder
                     int folderEndsAt = entryPath.length() - 1;
                     // This scans back for the last '/' to find the entry's parent folder.
@@ -508,8 +506,7 @@ public class DBDownloadActivity extends Activity {
                             break;
                         }
                     }
-                    subCurrentString = subCurrentString.substring(0, folderEndsAt);
-                    File subFolder = new File(subCurrentString);
+                    File subFolder = new File(entryPath.substring(0, folderEndsAt));
                     if (!subFolder.exists()) {
                         subFolder.mkdirs();
                     }
@@ -928,8 +925,8 @@ public class DBDownloadActivity extends Activity {
         }
 
         @Override
-        protected Integer doInBackground(Object[] progress) {
-            return runDownload(((String[]) progress));
+        protected Integer doInBackground(Object[] dbPaths) {
+            return runDownload((String[]) dbPaths);
         }
 
         protected void showResult(Integer result) {
@@ -944,7 +941,7 @@ public class DBDownloadActivity extends Activity {
                     }
                 });
                 downloading = false;
-                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences((MyApp) getApplicationContext());
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor editor = settings.edit();
                 // After success the update sizes are reset to 0. refreshDownloadInfo then falls
                 // back to the sizes in the resources.

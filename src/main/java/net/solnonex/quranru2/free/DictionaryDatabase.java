@@ -455,9 +455,9 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 		// An entry that already exists only gets its updatetime refreshed. No second row is
 		// inserted, and the caseword is not rebuilt.
 		if (result.moveToFirst()) {
-			int besideIdIdx = result.getColumnIndex("_id");
-			Integer bId = result.getInt(besideIdIdx);
-			this.userDb.execSQL("UPDATE favorites SET updatetime=? WHERE _id=?", new Object[] {updatetime, bId});
+			int idIdx = result.getColumnIndex("_id");
+			Integer favId = result.getInt(idIdx);
+			this.userDb.execSQL("UPDATE favorites SET updatetime=? WHERE _id=?", new Object[] {updatetime, favId});
 		} else {
 			// With addParent, the structure path of the article's parent is prefixed to caseword
 			// and separated by "  |  ".
@@ -466,12 +466,10 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 				if (parentResult.moveToFirst()) {
 					int parentidIdx = parentResult.getColumnIndex("parentid");
 					parentId = parentResult.getInt(parentidIdx);
-					String charpath = "";
 					String breadcrumb = this.buildBreadcrumb(parentResult.getInt(parentidIdx)); //returns max 7 levels
 					if (!breadcrumb.equals(""))
 						breadcrumb = breadcrumb.concat("  |  ");
-					charpath = breadcrumb.concat(caseword);
-					caseword = charpath;
+					caseword = breadcrumb.concat(caseword);
 				}
 				parentResult.close();
 			}
@@ -526,12 +524,10 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 				if (parentResult.moveToFirst()) {
 					int parentidIdx = parentResult.getColumnIndex("parentid");
 					parentId = parentResult.getInt(parentidIdx);
-					String charpath = "";
 					String breadcrumb = this.buildBreadcrumb(parentResult.getInt(parentidIdx)); //returns max 7 levels
 					if (!breadcrumb.equals(""))
 						breadcrumb = breadcrumb.concat("  |  ");
-					charpath = breadcrumb.concat(caseword);
-					caseword = charpath;
+					caseword = breadcrumb.concat(caseword);
 				}
 				parentResult.close();
 			}

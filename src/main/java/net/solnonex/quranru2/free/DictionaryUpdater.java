@@ -337,32 +337,31 @@ public class DictionaryUpdater {
 		if (res_version > localVersion) {
 			localVersion = res_version;
 		}
-		String s2 = s;
-		if (!s2.equals("")
-				&& s2.contains("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
-				&& s2.contains("</resources>")) {
+		if (!s.equals("")
+				&& s.contains("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
+				&& s.contains("</resources>")) {
 			try {
 				// The lazy prefix removes everything up to the tag, and the greedy suffix removes
 				// everything after the first following closing tag. (?s) lets the dot match
 				// newlines, so XML split across lines is read the same way.
-				String remTV = s2
+				String remoteVersionText = s
 						.replaceAll("(?s)(.*?)<string name=\"dbversion\">", "")
 						.replaceAll("(?s)</string>(.*)", "");
 
-				int remote_version = Integer.parseInt(remTV);
+				int remote_version = Integer.parseInt(remoteVersionText);
 
-				String RisTV = s2.replaceAll(
+				String remoteImagesSizeText = s.replaceAll(
 						"(?s)(.*?)<string name=\"imagessize\">", "").replaceAll(
 						"(?s)</string>(.*)", "");
-				String RdbsTV = s2.replaceAll(
+				String remoteDictDbSizeText = s.replaceAll(
 						"(?s)(.*?)<string name=\"dictdbsize\">", "").replaceAll(
 						"(?s)</string>(.*)", "");
-				String RdbzsTV = s2.replaceAll(
+				String remoteDictDbZipSizeText = s.replaceAll(
 						"(?s)(.*?)<string name=\"dictdbzipsize\">", "").replaceAll(
 						"(?s)</string>(.*)", "");
-				int remote_imagessize = Integer.parseInt(RisTV);
-				int remote_dictdbsize = Integer.parseInt(RdbsTV);
-				int remote_dictdbzipsize = Integer.parseInt(RdbzsTV);
+				int remote_imagessize = Integer.parseInt(remoteImagesSizeText);
+				int remote_dictdbsize = Integer.parseInt(remoteDictDbSizeText);
+				int remote_dictdbzipsize = Integer.parseInt(remoteDictDbZipSizeText);
 
 				// Saves the remote sizes only when the version is strictly newer; an equal version
 				// writes nothing.

@@ -541,8 +541,8 @@ public class MyApp extends Application {
         searchQuery = "";
         pageIndex = 0;
         // Both flags come from string resources, and only the exact text "true" turns them on.
-        isReference = getString(R.string.isreference).equals("true") ? true : false;
-        isFree = getString(R.string.isfree).equals("true") ? true : false;
+        isReference = getString(R.string.isreference).equals("true");
+        isFree = getString(R.string.isfree).equals("true");
         adBannerManager = new AdBannerManager(this);
         dictionaryUpdater = new DictionaryUpdater(this);
         navigationStack = new NavigationStack(this);

@@ -84,23 +84,23 @@ public class SettingsActivity extends Activity {
 	    
 	    if (app.navigationStack.canGoBack()){
 	    	backImage.setEnabled(true);
-	        backImage.setAlpha((float)1.0);
+	        backImage.setAlpha(1.0f);
 	        homeImage.setEnabled(true);
-	        homeImage.setAlpha((float)1.0);
+	        homeImage.setAlpha(1.0f);
 	    }
 	    else {
 	    	backImage.setEnabled(false);
-	        backImage.setAlpha((float)0.3);
+	        backImage.setAlpha(0.3f);
 	        homeImage.setEnabled(false);
-	        homeImage.setAlpha((float)0.3);
+	        homeImage.setAlpha(0.3f);
 	    }
 	    if (app.navigationStack.canGoForward()){
 	        forwardImage.setEnabled(true);
-	        forwardImage.setAlpha((float)1.0);
+	        forwardImage.setAlpha(1.0f);
 	    }
 	    else {
 	    	forwardImage.setEnabled(false);
-	        forwardImage.setAlpha((float)0.3);
+	        forwardImage.setAlpha(0.3f);
 	    }
 	}
 	
@@ -130,11 +130,11 @@ public class SettingsActivity extends Activity {
 	    forwardButton = (ImageButton)findViewById(R.id.settings_ForwardButton);
 		
 		// Initial states only; onResume calls applyTheme, which resets them from navigationStack.
-		homeButton.setAlpha((float)1.0);
+		homeButton.setAlpha(1.0f);
 		homeButton.setEnabled(true);
-		backButton.setAlpha((float)1.0);
+		backButton.setAlpha(1.0f);
 		backButton.setEnabled(true);
-		forwardButton.setAlpha((float)0.3);
+		forwardButton.setAlpha(0.3f);
 		forwardButton.setEnabled(false);
 		
 		widgetDirLayout = (LinearLayout)findViewById(R.id.settings_widgetDirLayout);
@@ -213,7 +213,7 @@ public class SettingsActivity extends Activity {
 	        public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
 	        	// Inverse of the mapping in onCreate: progress 33 gives 0.33*30+10 = 19.9, rounded
 	        	// to 20, so a stored 20 reads back as 20 when the slider is untouched.
-	        	Float progressRatio = Float.valueOf((float)progress / 100);
+	        	Float progressRatio = (float)progress / 100;
 	        	Float progressFieldRatio = progressRatio * (maxFontSize - minFontSize);
 	        	Float fontSize = progressFieldRatio + minFontSize;
 	        	Integer fontSizeInt = Math.round(fontSize);

@@ -74,8 +74,8 @@ public class Widget extends AppWidgetProvider {
 				Integer parentIdCol = cursor.getColumnIndex("parentid");
 				Integer casenameCol = cursor.getColumnIndex("casename");
 				parentId = cursor.getInt(parentIdCol);
-				Boolean fromDB = parentId != 0;
-				if (fromDB) {
+				Boolean hasParent = parentId != 0;
+				if (hasParent) {
 					if (!caseTrail.equals(""))
 						caseTrail = " | ".concat(caseTrail);
 					caseTrail = cursor.getString(casenameCol).concat(caseTrail);
@@ -183,7 +183,7 @@ public class Widget extends AppWidgetProvider {
 					int ii = 0;
 					for (int picks = 0; ii < wordsPerWidget-1 && picks < wordsPerWidget*100; ii++, picks++) {
 						String sqlQuery;
-						Integer someDBId = new Random().nextInt(dbWordCount-1) + 1;
+						Integer randomId = new Random().nextInt(dbWordCount-1) + 1;
 						// Take a random word from the database
 						if (isReference) {
 							if (isEncrypted) {
@@ -199,7 +199,7 @@ public class Widget extends AppWidgetProvider {
 							}
 						}
 						Cursor cu = database.rawQuery(sqlQuery,
-								new String[] { someDBId.toString() });
+								new String[] { randomId.toString() });
 						if (cu.moveToFirst()) {
 	
 							int colWord = cu.getColumnIndex("word");
@@ -251,9 +251,9 @@ public class Widget extends AppWidgetProvider {
 						int maxLenIdx = 0;
 						// Picks the longest description among the sampled entries to show, giving the
 						// widget its fullest text.
-						for (int iik = 0; iik < ii; iik++) {
-							if (listitems[iik].length() > listitems[maxLenIdx].length()){
-								maxLenIdx = iik;
+						for (int i = 0; i < ii; i++) {
+							if (listitems[i].length() > listitems[maxLenIdx].length()){
+								maxLenIdx = i;
 							}
 						}
 
