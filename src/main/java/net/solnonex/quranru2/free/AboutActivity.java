@@ -16,8 +16,6 @@ public class AboutActivity extends Activity {
 
     public MyApp app;
 
-    public AboutActivity activity;
-
     LinearLayout topLayout;
 
     TextView applicationText;
@@ -32,7 +30,6 @@ public class AboutActivity extends Activity {
         // The title bar is removed before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_about);
-        this.activity = this;
         this.app = (MyApp) getApplicationContext();
         this.privacyPolicyButton = (Button) findViewById(R.id.about_priv_pol_button);
         this.applicationText = (TextView) findViewById(R.id.about_application);

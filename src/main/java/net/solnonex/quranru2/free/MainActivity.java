@@ -58,7 +58,6 @@ public class MainActivity extends Activity implements OnClickListener{
 
 	Context activityContext;
 	Context baseContext;
-	Activity activity;
 	
 	Speaker pronouncer;
 	AppRater appRater;
@@ -343,7 +342,6 @@ public class MainActivity extends Activity implements OnClickListener{
 	    mApp.getDatabase().openDatabases();
 	    activityContext=MainActivity.this;
 	    baseContext=getBaseContext();
-	    activity=this;
 	    
 	    setContentView(R.layout.layout_main);    
 	    adsLayout=(RelativeLayout) findViewById(R.id.main_adsLinearLayout);

@@ -1,7 +1,6 @@
 package net.solnonex.quranru2.free;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -39,7 +38,6 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
     String caseWord;
     String word;
     String renderedHtml;
-    Context context;
 
 
     RelativeLayout adsLayout;
@@ -72,7 +70,6 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
         // Opened here because onPause closes the database and onResume only reopens it when
         // isReady() reports false.
         app.getDatabase().openDatabases();
-        context = this.getApplicationContext();
 
         speaker = new Speaker(app, this, new NetworkHelper());
 
