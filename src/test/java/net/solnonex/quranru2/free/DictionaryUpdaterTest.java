@@ -45,8 +45,8 @@ public class DictionaryUpdaterTest {
         assertEquals("sample-mobfox-id", prefs.getString("MobFoxID", ""));
         assertEquals(10, prefs.getInt("AdmobWeight", 0));
         assertEquals(1, prefs.getInt("MobFoxWeight", 0));
-        // The content loader rereads what was just stored.
-        assertEquals(10, app.adBannerManager.admobWeight);
+        // The ad banner manager rereads what was just stored, once the update has run to its end.
+        Device.waitFor(() -> app.adBannerManager.admobWeight == 10);
         // The served version is the installed one: nothing is recorded.
         assertEquals(0, prefs.getInt("updated_dbversion", 0));
     }
