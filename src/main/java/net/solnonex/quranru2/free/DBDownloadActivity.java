@@ -735,7 +735,7 @@ public class DBDownloadActivity extends Activity {
 
     DownloadTask downloadTask;
 
-    private class DownloadTask extends AsyncTask {
+    private class DownloadTask extends AsyncTask<String, Integer, Integer> {
 
         ProgressBar progressBar;
         TextView statusText;
@@ -925,8 +925,8 @@ public class DBDownloadActivity extends Activity {
         }
 
         @Override
-        protected Integer doInBackground(Object[] dbPaths) {
-            return runDownload((String[]) dbPaths);
+        protected Integer doInBackground(String... dbPaths) {
+            return runDownload(dbPaths);
         }
 
         protected void showResult(Integer result) {
@@ -996,8 +996,8 @@ public class DBDownloadActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showResult((Integer) result);
+        protected void onPostExecute(Integer result) {
+            showResult(result);
 
         }
 
