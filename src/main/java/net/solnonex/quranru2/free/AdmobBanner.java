@@ -29,7 +29,7 @@ public class AdmobBanner extends AdListener {
 		adView.setAdListener(this);
 
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-		// These test-device hashes are literal and not explained here; leave them as they are.
+		// Devices that get test ads instead of live ones.
 		adRequestBuilder.addTestDevice("7C5E5581DF64E5E3548008CE1C4530CD").addTestDevice("69D590D2521838D0059634DC35C5B6F2")
 				.addTestDevice("5DAC89FD0BFE59812DE72BEC93E6125F");
 

@@ -108,7 +108,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 			result = this.dictDb.rawQuery(query, whereArgs);
 		}
 		return result;
-	};
+	}
 
 	/**
 	 * The folder comes from the "dbpath" preference. Both dict.db (read-only) and fav.db
@@ -319,7 +319,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 		}
 		
 		return this.userDb.rawQuery("SELECT * FROM favorites ORDER BY word ASC LIMIT 600", null);
-	};
+	}
 
 	public Cursor getArticleDetail(Integer idx) {
 

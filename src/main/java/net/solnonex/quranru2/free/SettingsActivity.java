@@ -187,8 +187,8 @@ public class SettingsActivity extends Activity {
 		Boolean nearListChecked = preferences.getBoolean("showArticleNearList", (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE || (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		articleNearListCheckBox.setChecked(nearListChecked);
 		
-		// The widget direction choice is hidden when app.isReference is set, matching the widget,
-		// which ignores nothing of it there but the row is not offered.
+		// The widget direction choice is hidden when app.isReference is set, though the widget
+		// still reads the stored value there.
 		if (app.isReference) {
 			widgetDirLayout.setVisibility(View.GONE);
 		}

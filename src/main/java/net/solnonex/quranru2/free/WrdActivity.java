@@ -90,7 +90,7 @@ public class WrdActivity extends Activity  implements View.OnClickListener {
         caseWord = extras.get("caseword").toString();
         word = extras.get("word").toString();
 
-        // Records this page in the navigation stack; the 2 is passed as it stands, and back,
+        // Records this page in the navigation stack as kind 2, an article; back,
         // forward and home later read this stack.
         app.navigationStack.push(this, 2, dictId, parentId, direction, descrHtml, caseWord, word);
 
